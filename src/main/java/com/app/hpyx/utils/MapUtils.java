@@ -1,0 +1,65 @@
+package com.app.hpyx.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.app.hpyx.activity.NaviActivity;
+
+import java.math.BigDecimal;
+
+public class MapUtils {
+
+    public static void goToBaiduActivity(Context context, String address, double lat, double lon){
+        // Converted with gcj02_To_Bd09. Index 0 goes into the URI as latitude and index 1 as
+        // longitude.
+        double[] gcj02= MobileInfoUtil.gcj02_To_Bd09(lat,lon);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("baidumap://map/direction?destination="+gcj02[0]+","+gcj02[1]+"&mode=driving"));
+        context.startActivity(intent);
+    }
+
+    public static void goToNaviActivity(Context context, String sourceApplication, double lat, double lon, String dev, String style) {
+        // Only lat and lon are used. dev is always 1 and t always 0, and the other parameters are
+        // ignored.
+        StringBuffer stringBuffer = new StringBuffer("amapuri://route/plan/?dlat=").append(lat)//终点的纬度
+                .append("&dlon=").append(lon)//终点的经度
+                .append("&dev=").append(1)
+                .append("&t=").append(0);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        // Pinned to this package, so it fails if the app is not installed. checkNavi checks this
+        // first.
+        intent.setPackage("com.autonavi.minimap");
+        context.startActivity(intent);
+    }
+
+    public static void checkNavi(Context context,LatLng latLng){
+        if (latLng==null){
+            return;
+        }
+
+        // Preference order: AMap, then Baidu Maps, then the in-app NaviActivity.
+        if (MobileInfoUtil.isAvilible(context,"com.autonavi.minimap")){
+            goToNaviActivity(context, "", latLng.latitude, latLng.longitude, "0", "0");
+        }else if (MobileInfoUtil.isAvilible(context,"com.baidu.BaiduMap")){
+            goToBaiduActivity(context, "", latLng.latitude, latLng.longitude);
+        }else {
+            context.startActivity(new Intent(context, NaviActivity.class));
+        }
+
+    }
+
+    /**
+     * 返回两点之间的距离（公里，保留两位小数）
+     */
+    public static double calculateLineDistance(LatLng start, LatLng end) {
+        float distance = AMapUtils.calculateLineDistance(start, end);
+
+        // Converts metres to kilometres, rounded half-up to two places. For example, 12345.6 m
+        // gives 12.35. The division is done in float.
+        BigDecimal big1 = new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return big1.doubleValue();
+    }
+
+}
