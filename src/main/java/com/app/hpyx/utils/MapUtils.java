@@ -45,7 +45,7 @@ public class MapUtils {
         }else if (MobileInfoUtil.isAvilible(context,"com.baidu.BaiduMap")){
             goToBaiduActivity(context, "", latLng.latitude, latLng.longitude);
         }else {
-            context.startActivity(new Intent(context, NaviActivity.class));
+            context.startActivity(new Intent(context, NaviActivity.class).putExtra("lat", latLng.latitude).putExtra("lon", latLng.longitude));
         }
 
     }

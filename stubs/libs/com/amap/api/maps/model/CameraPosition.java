@@ -1,0 +1,15 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for the AMap 3D map SDK's CameraPosition: the point the map is centred on and its
+ * zoom level, as AMap.getCameraPosition() hands them out.
+ */
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

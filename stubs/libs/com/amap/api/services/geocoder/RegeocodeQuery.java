@@ -1,0 +1,19 @@
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+/**
+ * Stand-in for the AMap search SDK's RegeocodeQuery: a point to name, a radius in metres and the
+ * coordinate system (GeocodeSearch.AMAP).
+ */
+public class RegeocodeQuery {
+    final LatLonPoint point;
+    final float radius;
+    final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+}

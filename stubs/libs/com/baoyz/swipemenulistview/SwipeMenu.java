@@ -1,0 +1,29 @@
+// Stand-in for the SwipeMenuListView library's SwipeMenu (com.baoyz.swipemenulistview), not served:
+// the list of items of one row's swipe menu.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final Context context;
+    private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+    public SwipeMenu(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+}
