@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.app.hpyx.presenter.LoginPresenter;
 import com.app.hpyx.presenter.SmsPresenter;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ public abstract class AppTestBase {
             backend = Backend.start(0);
         }
         HttpUtils.ROOTURL = backend.url();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap 3D map SDK's AMap, the map behind a MapView. It draws nothing: it keeps
+ * the markers, the camera (target and zoom) and the listeners. Taps on the MapView reach the
+ * marker under the finger or, elsewhere, the map-click listener with the point under the finger
+ * (Web-Mercator projection, 256 dp tiles, the camera target at the view's centre). My-location
+ * is handed on to Android's LocationManager (GPS and network providers).
+ */
 package com.amap.api.maps;
 
 import android.Manifest;
@@ -20,13 +27,6 @@ import com.amap.api.maps.model.MyLocationStyle;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the AMap 3D map SDK's AMap, the map behind a MapView. It draws nothing: it keeps
- * the markers, the camera (target and zoom) and the listeners. Taps on the MapView reach the
- * marker under the finger or, elsewhere, the map-click listener with the point under the finger
- * (Web-Mercator projection, 256 dp tiles, the camera target at the view's centre). My-location
- * is handed on to Android's LocationManager (GPS and network providers).
- */
 public class AMap {
 
     public interface OnMyLocationChangeListener {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the AMap 3D map SDK's CameraUpdateFactory.
+ */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
 
-/**
- * Stand-in for the AMap 3D map SDK's CameraUpdateFactory.
- */
 public final class CameraUpdateFactory {
 
     public static CameraUpdate zoomTo(float zoom) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the AMap 3D map SDK's MapView. The real one renders the map with native code;
+ * this is a plain, empty FrameLayout that holds an AMap and passes taps on it (a touch that ends
+ * where it began) to that AMap.
+ */
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the AMap 3D map SDK's MapView. The real one renders the map with native code;
- * this is a plain, empty FrameLayout that holds an AMap and passes taps on it (a touch that ends
- * where it began) to that AMap.
- */
 public class MapView extends FrameLayout {
     private final AMap aMap = new AMap(this);
     private float downX;

@@ -1,9 +1,9 @@
-package com.amap.api.maps;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's UiSettings. The stand-in map shows no built-in buttons, so
  * these switches only keep their value.
  */
+package com.amap.api.maps;
+
 public final class UiSettings {
     private boolean myLocationButtonEnabled;
     private boolean zoomControlsEnabled = true;

@@ -208,7 +208,7 @@ public class AddStationActivity extends BaseActivity implements EasyPermissions.
             initPopup();
             params.alpha = 0.3f;
             getWindow().setAttributes(params);
-            popupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM,0,0);
+            popupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM,0,0);
             mIsShowing = true;
             bgView1.setVisibility(View.VISIBLE);
         }

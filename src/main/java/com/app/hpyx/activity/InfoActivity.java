@@ -259,7 +259,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
             // restores the alpha to 1.0.
             params.alpha = 0.3f;
             getWindow().setAttributes(params);
-            popupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
             mIsShowing = true;
             bgView1.setVisibility(View.VISIBLE);
         }

@@ -307,7 +307,7 @@ public class TabActivity1 extends AutoLayoutActivity implements
             initPopup(SpeedList, map);
             params.alpha = 0.3f;
             getWindow().setAttributes(params);
-            popupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
             mIsShowing = true;
         }
     }

@@ -1,8 +1,8 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's BitmapDescriptorFactory.
  */
+package com.amap.api.maps.model;
+
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resourceId) {

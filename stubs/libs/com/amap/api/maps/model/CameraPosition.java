@@ -1,9 +1,9 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's CameraPosition: the point the map is centred on and its
  * zoom level, as AMap.getCameraPosition() hands them out.
  */
+package com.amap.api.maps.model;
+
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;

@@ -1,9 +1,9 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's LatLng (com.amap.api.maps.model.LatLng): a point in
  * degrees, latitude first.
  */
+package com.amap.api.maps.model;
+
 public class LatLng {
     public final double latitude;
     public final double longitude;

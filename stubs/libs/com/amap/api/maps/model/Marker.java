@@ -1,9 +1,9 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's Marker: a point on the map that AMap.addMarker returns
  * and that a tap on its spot hands to the marker-click listener.
  */
+package com.amap.api.maps.model;
+
 public final class Marker {
     private final LatLng position;
     private final boolean visible;

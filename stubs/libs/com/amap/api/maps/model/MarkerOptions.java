@@ -1,8 +1,8 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's MarkerOptions: what AMap.addMarker makes a Marker from.
  */
+package com.amap.api.maps.model;
+
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;

@@ -1,10 +1,10 @@
-package com.amap.api.maps.model;
-
-/**
+/*
  * Stand-in for the AMap 3D map SDK's MyLocationStyle: how the my-location point is located
  * (type and interval) and drawn. Without a style set, the map locates continuously every 2000 ms
  * and keeps the view on the user (type 4).
  */
+package com.amap.api.maps.model;
+
 public class MyLocationStyle {
     /** Locates once and moves the view to the fix. */
     public static final int LOCATION_TYPE_LOCATE = 1;

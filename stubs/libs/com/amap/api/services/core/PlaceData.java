@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the AMap search SDK, with no counterpart in it: the real searches ask
+ * AMap's servers, which cannot be had. This reads the stand-in's small data set, places.tsv beside
+ * this class on the class path: districts of a few Chinese cities (province, city, district,
+ * citycode, centre) and some places in those cities (name, address, point).
+ */
 package com.amap.api.services.core;
 
 import java.io.BufferedReader;
@@ -6,12 +12,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Part of the stand-in for the AMap search SDK, with no counterpart in it: the real searches ask
- * AMap's servers, which cannot be had. This reads the stand-in's small data set, places.tsv beside
- * this class on the class path: districts of a few Chinese cities (province, city, district,
- * citycode, centre) and some places in those cities (name, address, point).
- */
 public final class PlaceData {
 
     public static final class District {

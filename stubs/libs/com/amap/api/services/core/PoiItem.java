@@ -1,8 +1,8 @@
-package com.amap.api.services.core;
-
-/**
+/*
  * Stand-in for the AMap search SDK's PoiItem: a place found by PoiSearch.
  */
+package com.amap.api.services.core;
+
 public class PoiItem {
     private final String poiId;
     private final LatLonPoint point;

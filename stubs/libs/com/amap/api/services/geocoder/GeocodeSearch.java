@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeSearch, which asks AMap's servers. Reverse geocoding
+ * here names the nearest district of the stand-in's data (PlaceData): country, province, city
+ * (always ending in 市, also for municipalities), district and citycode; the formatted address
+ * ends with the nearest place's name when one lies within the query radius. The constructor
+ * declares no checked exception; the result arrives later on the main thread with code 1000.
+ */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -6,13 +13,6 @@ import android.os.Looper;
 
 import com.amap.api.services.core.PlaceData;
 
-/**
- * Stand-in for the AMap search SDK's GeocodeSearch, which asks AMap's servers. Reverse geocoding
- * here names the nearest district of the stand-in's data (PlaceData): country, province, city
- * (always ending in 市, also for municipalities), district and citycode; the formatted address
- * ends with the nearest place's name when one lies within the query radius. The constructor
- * declares no checked exception; the result arrives later on the main thread with code 1000.
- */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
 

@@ -1,8 +1,8 @@
-package com.amap.api.services.geocoder;
-
-/**
+/*
  * Stand-in for the AMap search SDK's RegeocodeAddress: the address of a reverse-geocoded point.
  */
+package com.amap.api.services.geocoder;
+
 public class RegeocodeAddress {
     private final String formatAddress;
     private final String country;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeQuery: a point to name, a radius in metres and the
+ * coordinate system (GeocodeSearch.AMAP).
+ */
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
-/**
- * Stand-in for the AMap search SDK's RegeocodeQuery: a point to name, a radius in metres and the
- * coordinate system (GeocodeSearch.AMAP).
- */
 public class RegeocodeQuery {
     final LatLonPoint point;
     final float radius;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap search SDK's PoiSearch, which asks AMap's servers. It searches the
+ * stand-in's places (PlaceData): the first page of those whose name holds the keyword, in the
+ * query's city (a city name, with or without 市, or a citycode; empty means everywhere). The type
+ * is ignored. The constructor declares no checked exception; the result arrives later on the main
+ * thread with code 1000 (an empty list when nothing matches).
+ */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the AMap search SDK's PoiSearch, which asks AMap's servers. It searches the
- * stand-in's places (PlaceData): the first page of those whose name holds the keyword, in the
- * query's city (a city name, with or without 市, or a citycode; empty means everywhere). The type
- * is ignored. The constructor declares no checked exception; the result arrives later on the main
- * thread with code 1000 (an empty list when nothing matches).
- */
 public class PoiSearch {
 
     public interface OnPoiSearchListener {

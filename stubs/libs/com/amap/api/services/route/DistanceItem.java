@@ -1,9 +1,9 @@
-package com.amap.api.services.route;
-
-/**
+/*
  * Stand-in for the AMap search SDK's DistanceItem: the way from one origin to the destination,
  * in metres and seconds.
  */
+package com.amap.api.services.route;
+
 public class DistanceItem {
     private final float distance;
     private final float duration;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the AMap search SDK's DistanceResult: one DistanceItem per origin, in order.
+ */
 package com.amap.api.services.route;
 
 import java.util.List;
 
-/**
- * Stand-in for the AMap search SDK's DistanceResult: one DistanceItem per origin, in order.
- */
 public class DistanceResult {
     private final List<DistanceItem> distanceResults;
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap search SDK's DistanceSearch, which asks AMap's servers for road
+ * distances. Here each origin's distance to the destination is the straight line times 1.3
+ * (rounded to whole metres), and its duration that distance at an average 30 km/h (whole
+ * seconds, at least 1). The constructor declares no checked exception; the result arrives later
+ * on the main thread with code 1000.
+ */
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import com.amap.api.services.core.PlaceData;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the AMap search SDK's DistanceSearch, which asks AMap's servers for road
- * distances. Here each origin's distance to the destination is the straight line times 1.3
- * (rounded to whole metres), and its duration that distance at an average 30 km/h (whole
- * seconds, at least 1). The constructor declares no checked exception; the result arrives later
- * on the main thread with code 1000.
- */
 public class DistanceSearch {
     public static final int TYPE_DRIVING_DISTANCE = 1;
 
