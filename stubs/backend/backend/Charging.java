@@ -418,7 +418,7 @@ class Charging {
         BigDecimal service = serviceMoney(o);
         BigDecimal total = o.totalMoney != null ? o.totalMoney : elty.add(service);
         Map<String, Object> d = map("id", "" + o.id, "state", o.state(), "station_id", s.id, "station_title", s.title,
-                "station_tbitle", s.title, "order_number", o.number, "pile_number", o.gun.pile.number,
+                "order_number", o.number, "pile_number", o.gun.pile.number,
                 "pile_title", o.gun.pile.title, "gun_title", o.gun.title, "amount", kwh(o.usage.energy),
                 "use_time_format", duration(usedSeconds(o)),
                 "begin_time_datetime", o.started > 0 ? time(o.started, "yyyy-MM-dd HH:mm:ss") : "",

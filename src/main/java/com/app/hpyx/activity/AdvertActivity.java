@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.hpyx.R;
+import com.app.hpyx.presenter.AdvertPresenter;
 import com.app.hpyx.utils.SPUtils;
 import com.app.hpyx.viewfeatures.BaseView;
 import com.squareup.picasso.Picasso;
@@ -54,6 +55,7 @@ public class AdvertActivity extends AutoLayoutActivity implements BaseView {
         setContentView(R.layout.activity_advert);
         advertName = findViewById(R.id.advertName);
         advertBg = findViewById(R.id.advertBg);
+        new AdvertPresenter(this).getAdvert(this);
         boolean splash = (boolean) SPUtils.get(this,"splash",false);
         // The first launch stores splash=true and goes to SplashActivity; later launches go to
         // HomeActivity. Both wait 3000 ms.

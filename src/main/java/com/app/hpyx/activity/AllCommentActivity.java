@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Lists every comment with cursor paging: each page is requested with the id of the last comment
- * already loaded, and results are appended to dataList, which the adapter shares.
+ * Lists the comments of the station in the "poi" extra with cursor paging: each page is requested
+ * with the id of the last comment already loaded, and results are appended to dataList, which the
+ * adapter shares.
  */
 public class AllCommentActivity extends BaseActivity implements CommentView, LoadListView.IloadListener{
 
@@ -32,6 +33,7 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
     private StationCommentPresenter stationCommentPresenter;
     private ArrayList<CommentBean> dataList;
     private AllCommentListAdapter adapter;
+    private String stationId;
 
     @Override
     public int initLayout() {
@@ -55,11 +57,12 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
         listView.setAdapter(adapter);
         listView.setInterface(this);
 
+        stationId = getIntent().getStringExtra("poi");
         stationCommentPresenter = new StationCommentPresenter(this);
         LoadingDialogUtil.startProgressDialog(this, true, true);
         // The last argument is the paging cursor: "0" asks for the first page, and onLoad later
         // passes the last loaded comment's id.
-        stationCommentPresenter.getComment(this,"1", "0");
+        stationCommentPresenter.getComment(this,stationId, "0");
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +83,7 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
                 public void onRefreshNet() {
                     //重新加载
                     LoadingDialogUtil.startProgressDialog(AllCommentActivity.this, true, true);
-                    stationCommentPresenter.getComment(AllCommentActivity.this,"1", "0");
+                    stationCommentPresenter.getComment(AllCommentActivity.this,stationId, "0");
                 }
             });
             listView.setVisibility(View.GONE);
@@ -99,7 +102,7 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
                 public void onRefreshNet() {
                     //重新加载
                     LoadingDialogUtil.startProgressDialog(AllCommentActivity.this, true, true);
-                    stationCommentPresenter.getComment(AllCommentActivity.this,"1", "0");
+                    stationCommentPresenter.getComment(AllCommentActivity.this,stationId, "0");
                 }
             });
             listView.setVisibility(View.GONE);
@@ -139,7 +142,7 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
         // page.
         if(dataList.size() > 0) {
             LoadingDialogUtil.startProgressDialog(this, false, false);
-            stationCommentPresenter.getComment(this,"1", dataList.get(dataList.size() - 1).getId());
+            stationCommentPresenter.getComment(this,stationId, dataList.get(dataList.size() - 1).getId());
         }
     }
 }

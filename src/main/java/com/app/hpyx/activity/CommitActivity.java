@@ -60,7 +60,7 @@ public class CommitActivity extends BaseActivity implements BaseView {
                 // getText().toString() never returns null. Only an empty field is rejected, so
                 // text made of spaces alone is still sent.
                 if (contentStr != null && contentStr.length() > 0) {
-                    commentPresenter.commit(CommitActivity.this, "1", contentStr);
+                    commentPresenter.commit(CommitActivity.this, getIntent().getStringExtra("poi"), contentStr);
                 } else {
                     T.showShort(CommitActivity.this, "请填写内容");
                 }

@@ -53,6 +53,7 @@ public class CompleteActivity extends BaseActivity implements BasePileView {
     private LinearLayout fourPriceLinear;
     private ChargePresenter chargePresenter;
     private String charge_order_id;
+    private String station_id;
 
 
     @Override
@@ -110,7 +111,7 @@ public class CompleteActivity extends BaseActivity implements BasePileView {
         gotoCommit.setOnClickListener(new View.OnClickListener() {
             @Override
            public void onClick(View view) {
-                startActivity(new Intent(CompleteActivity.this, CommitActivity.class));
+                startActivity(new Intent(CompleteActivity.this, CommitActivity.class).putExtra("poi", station_id));
                 finish();
             }
         });
@@ -149,7 +150,8 @@ public class CompleteActivity extends BaseActivity implements BasePileView {
             if ("success".equals(status)) {
                 // A missing key gives null. setText(null) shows an empty field, but in the string
                 // concatenations below null becomes the text "null", e.g. "订单编号：null".
-                stationTitle.setText(map.get("station_tbitle")); //充电站名称
+                station_id = map.get("station_id");
+                stationTitle.setText(map.get("station_title")); //充电站名称
                 totalMoney.setText(map.get("total_money")); //充电总消费
                 orderNumber.setText("订单编号：" + map.get("order_number")); //订单编号
                 amount.setText("充电电量：" + map.get("amount") + "度"); //电度

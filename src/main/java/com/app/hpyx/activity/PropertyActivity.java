@@ -335,6 +335,7 @@ public class PropertyActivity extends BaseActivity implements
         if ("get_list".equals(tag)) {
             if (mList != null) {
                 dataList1.addAll(mList);
+                adapter1.notifyDataSetChanged();
                 // An empty page marks the end of that list. Nothing in this class turns loading
                 // back on.
                 if (mList.size() == 0) {
@@ -354,6 +355,7 @@ public class PropertyActivity extends BaseActivity implements
         if ("get_pay_list".equals(tag)) {
             if (mList != null) {
                 dataList2.addAll(mList);
+                adapter2.notifyDataSetChanged();
                 if (mList.size() == 0) {
                     listView2.setCanLoad(false);
                 }
@@ -369,6 +371,7 @@ public class PropertyActivity extends BaseActivity implements
         if ("get_recharge_list".equals(tag)) {
             if (mList != null) {
                 dataList3.addAll(mList);
+                adapter3.notifyDataSetChanged();
                 if (mList.size() == 0) {
                     listView3.setCanLoad(false);
                 }

@@ -153,7 +153,7 @@ public class RefundActivity extends BaseActivity implements BaseView {
                     T.showShort(RefundActivity.this, "请填写退款金额");
                 } else {
                     Double d = Double.parseDouble(refundMoney.getText().toString());
-                    BigDecimal b = new BigDecimal(d);
+                    BigDecimal b = BigDecimal.valueOf(d);
                     // Rounded away from zero to two places for the dialog and the submitted
                     // amount, e.g. 12.341 becomes 12.35; the amount watcher already limits typing
                     // to two decimals.
@@ -271,7 +271,7 @@ public class RefundActivity extends BaseActivity implements BaseView {
                         if (servicePay <= 0.01) {
                             servicePay = 0.01;
                         } else {
-                            BigDecimal b = new BigDecimal(servicePay);
+                            BigDecimal b = BigDecimal.valueOf(servicePay);
                             servicePay = b.setScale(2, BigDecimal.ROUND_UP).doubleValue();
                         }
                         servicePayText.setText("手续费：" + servicePay + "元");

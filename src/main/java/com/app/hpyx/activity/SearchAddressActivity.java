@@ -198,8 +198,8 @@ public class SearchAddressActivity extends BaseActivity implements PoiSearch.OnP
                     historyList.add(mList.get(pos));
                 }
                 dataSave.setDataList("poiList",historyList);
-                // The result intent is the launching intent, with no extra naming the picked item.
-                Intent intent=getIntent();
+                // The result intent is the launching intent, with the picked place's lat, lon and name.
+                Intent intent=getIntent().putExtra("lat",mList.get(pos).getLat()).putExtra("lon",mList.get(pos).getLon()).putExtra("name",mList.get(pos).getTitle());
                 setResult(Activity.RESULT_OK,intent);
                 finish();
             }

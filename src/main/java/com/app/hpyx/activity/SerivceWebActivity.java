@@ -13,11 +13,12 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.app.hpyx.R;
+import com.app.hpyx.utils.HttpUtils;
 import com.app.hpyx.utils.L;
 
 public class SerivceWebActivity extends Activity {
     WebView webview;
-    String url="http://192.168.1.8/m/index.php/invoices";
+    String url=HttpUtils.ROOTURL+"/m/index.php/invoices";
     View view;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -131,7 +131,7 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
         moreComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(StationDetailActivity.this,AllCommentActivity.class));
+                startActivity(new Intent(StationDetailActivity.this,AllCommentActivity.class).putExtra("poi",stationId));
             }
         });
         rightImg2.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
                         // stationTel is assigned further down in this same callback, before any
                         // click can run.
                         if(stationTel!=null && stationTel.length()>2) {
-                            MobileInfoUtil.diallPhone(StationDetailActivity.this, ""+map.get("stationTel"));
+                            MobileInfoUtil.diallPhone(StationDetailActivity.this, stationTel);
                         }else{
                             T.showShort(StationDetailActivity.this, "无法获取电话号码");
                         }

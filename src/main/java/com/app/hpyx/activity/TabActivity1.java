@@ -384,7 +384,7 @@ public class TabActivity1 extends AutoLayoutActivity implements
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(TabActivity1.this, AllCommentActivity.class));
+                startActivity(new Intent(TabActivity1.this, AllCommentActivity.class).putExtra("poi", "" + map.get("station_id")));
             }
         });
 
@@ -556,8 +556,7 @@ public class TabActivity1 extends AutoLayoutActivity implements
         chooseCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request codes: 301 city choice, 302 filters, 303 address search. Only 301 and
-                // 302 are handled in onActivityResult.
+                // Request codes: 301 city choice, 302 filters, 303 address search.
                 startActivityForResult(new Intent(TabActivity1.this, CityActivity.class), 301);
             }
         });
@@ -689,6 +688,10 @@ public class TabActivity1 extends AutoLayoutActivity implements
         // The filters changed, so the markers are reloaded with the new preferences.
         if (requestCode == 302 && resultCode == RESULT_OK) {
             refreshMap();
+        }
+        // The picked place's lat and lon (Strings) move the map there.
+        if (requestCode == 303 && resultCode == RESULT_OK) {
+            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(Double.parseDouble(data.getStringExtra("lat")), Double.parseDouble(data.getStringExtra("lon")))));
         }
     }
 

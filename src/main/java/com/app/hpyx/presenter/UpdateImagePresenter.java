@@ -94,8 +94,8 @@ public class UpdateImagePresenter {
                     Map<String, String> map = new HashMap<>();
                     if ("success".equals(jsonObject.getString("msg"))) {
                         map.put("image",images);
-                        // The cached icon is the fixed prefix followed by images, unchanged.
-                        SPUtils.put(context,"icon","http://icons.example" + images);
+                        // The cached icon is the back-end host followed by images, unchanged.
+                        SPUtils.put(context,"icon",HttpUtils.ROOTURL + images);
 
                         view.responseSuccess("update_images", response, jsonObject.getString("msg"), map);
                     } else {
