@@ -90,7 +90,7 @@ class Stations {
                 n++;
                 pile.id = "" + (Integer.parseInt(s.id) * 100 + n);
                 pile.number = String.format("HP%05d", Integer.parseInt(pile.id));
-                pile.title = n + "号桩";
+                pile.title = "" + n;
                 pile.speed = po.get("speed").getAsString();
                 pile.power = po.get("power").getAsDouble();
                 pile.station = s;
@@ -98,7 +98,7 @@ class Stations {
                 for (int g = 0; g < states.length(); g++) {
                     Gun gun = new Gun();
                     gun.id = pile.id + (g + 1);
-                    gun.title = (char) ('A' + g) + "枪";
+                    gun.title = "" + (char) ('A' + g);
                     gun.fixedState = "" + states.charAt(g);
                     gun.pile = pile;
                     pile.guns.add(gun);
@@ -195,7 +195,7 @@ class Stations {
         Slot now = slotAt(s, b.now());
         return map("station_id", s.id, "station_title", s.title, "address", s.address, "city", s.city,
                 "lat", "" + s.lat, "lng", "" + s.lng, "operator_title", s.operator, "master_phone", s.phone,
-                "stationTel", s.phone, "elty_price", fmt(now.eltyPrice), "service_price", fmt(now.servicePrice),
+                "elty_price", fmt(now.eltyPrice), "service_price", fmt(now.servicePrice),
                 "parking_price", s.parking, "billing_slot", slots(s), "speed", speeds(s));
     }
 

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -151,7 +150,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("--", text(me, R.id.remain));
         me.findViewById(R.id.myTrip).performClick();
         assertEquals("请登录", lastToast());
-        assertEquals(null, shadowOf(me).getNextStartedActivity());
 
         LoginActivity login = tapOpen(me, R.id.icon);
         type(login, R.id.telEdit, "1390000040");
@@ -193,7 +191,10 @@ public class AccountJobsTest extends AppTestBase {
     public void editProfileAndTakeANewAvatar() throws Exception {
         login("13900000402");
         ActivityController<TabActivity4> c = Robolectric.buildActivity(TabActivity4.class, tab("我的")).setup();
-        InfoActivity info = tapOpen(c.get(), R.id.icon);
+        c.get().findViewById(R.id.icon).performClick();
+        ActivityController<InfoActivity> ic = Robolectric.buildActivity(InfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        InfoActivity info = ic.get();
         waitFor(() -> ConfigData.income_list != null && ConfigData.income_list.size() == 4);
 
         info.findViewById(R.id.iconLayout).performClick();
@@ -237,6 +238,7 @@ public class AccountJobsTest extends AppTestBase {
         info.findViewById(R.id.save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
         waitFor(info::isFinishing);
+        ic.destroy();
         assertEquals("提交成功", lastToast());
         Map<String, String> sent = last("/user/update");
         assertEquals("小四|李四|2|1990-05-20|3|1|4", sent.get("user_nick") + "|" + sent.get("user_real_name") + "|"

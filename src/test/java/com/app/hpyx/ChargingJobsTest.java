@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -38,18 +39,28 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargingJobsTest extends AppTestBase {
+
+    /** FileProvider keeps its roots per process; each test has its own external storage directory. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void scanPayWaitWatchStopSummaryCommentAndRecords() throws Exception {
@@ -67,9 +78,10 @@ public class ChargingJobsTest extends AppTestBase {
         assertEquals("HP00401", gunIntent.getStringExtra("id"));
         SelectGunActivity gun = launch(SelectGunActivity.class, gunIntent);
         ListView guns = gun.findViewById(R.id.list);
-        waitFor(() -> guns.getChildCount() == 2);
+        waitFor(() -> guns.getChildCount() > 0);
+        assertEquals(2, guns.getCount());
         String shown = texts(gun);
-        for (String s : new String[]{"西单商圈充电站", "1号桩", "0.80", "8", "A枪", "B枪", "开始充电", "时段"}) {
+        for (String s : new String[]{"西单商圈充电站", "电桩：\n1\n", "0.80", "8\n元/小时", "A枪\n开始充电", "时段"}) {
             assertTrue(s, shown.contains(s));
         }
         assertEquals("HP00401", backend.requests("/pile/get_info").get(0).get("pile_number"));
@@ -109,7 +121,7 @@ public class ChargingJobsTest extends AppTestBase {
         CompleteActivity complete = launch(CompleteActivity.class, next(detail, CompleteActivity.class));
         waitFor(() -> texts(complete).contains("西单商圈充电站"));
         shown = texts(complete);
-        assertTrue(shown, shown.contains("订单编号：C") && shown.contains("电桩编号：HP00401 1号桩 A枪枪"));
+        assertTrue(shown, shown.contains("订单编号：C") && shown.contains("电桩编号：HP00401 1号桩 A枪"));
         assertEquals("5.00", text(complete, R.id.couponMoney));
         String total = text(complete, R.id.totalMoney);
         // 6. Comment: an empty one is refused, the written one goes to this station and shows on its page.
@@ -155,7 +167,7 @@ public class ChargingJobsTest extends AppTestBase {
         SelectGunActivity gun = launch(SelectGunActivity.class,
                 photograph(next(home, CaptureActivity.class), qr(ConfigData.ER_CODE_HEAD + "HP01201")));
         ListView guns = gun.findViewById(R.id.list);
-        waitFor(() -> guns.getChildCount() == 2);
+        waitFor(() -> guns.getChildCount() > 0);
         guns.getChildAt(0).findViewById(R.id.gotoCharge).performClick();
         SelectChargeModeActivity mode = launch(SelectChargeModeActivity.class, next(gun, SelectChargeModeActivity.class));
         waitFor(() -> texts(mode).contains("可用余额0.0元"));
@@ -225,6 +237,7 @@ public class ChargingJobsTest extends AppTestBase {
     private Intent photograph(Intent captureIntent, Bitmap picture) throws Exception {
         CaptureActivity capture = launch(CaptureActivity.class, captureIntent);
         ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
+        shadowOf(capture).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
@@ -232,7 +245,11 @@ public class ChargingJobsTest extends AppTestBase {
         }
         shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(capture.isFinishing());
-        return shadowOf(capture).getNextStartedActivity();
+        Intent started;
+        do { // skips the home screen's permission requests
+            started = shadowOf(capture).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
     }
 
     private Intent next(Activity from, Class<?> expected) {

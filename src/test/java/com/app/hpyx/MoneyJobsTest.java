@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -74,6 +76,9 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(backend.requests("/fund/get_list").size() >= 2);
 
         property.findViewById(R.id.tab2).performClick();
+        System.out.println("I7DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("I7DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem());
         waitFor(() -> rows(pager) == 2);
         assertTrue(shown(pager).matches(row("退款手续费", "-0.06") + row("退款", "-9.94")));
         property.findViewById(R.id.tab3).performClick();
@@ -246,6 +251,7 @@ public class MoneyJobsTest extends AppTestBase {
     private Intent wechatAnswer() {
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        System.out.println("I7DEBUG " + next[0] + " " + next[0].getExtras());
         assertEquals(WXPayEntryActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -328,6 +334,7 @@ public class MoneyJobsTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }

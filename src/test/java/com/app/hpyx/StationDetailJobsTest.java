@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -144,8 +145,9 @@ public class StationDetailJobsTest extends AppTestBase {
     @Test
     public void addStationWithFourPhotosAndAMapPointThenSeeItInMyFinds() throws Exception {
         login("13900000514");
-        stationTab().findViewById(R.id.gotoAddStation).performClick();
-        AddStationActivity add = launch(AddStationActivity.class, shadowOf(stationTab).getNextStartedActivity());
+        TabActivity1 tab = stationTab();
+        tab.findViewById(R.id.gotoAddStation).performClick();
+        AddStationActivity add = launch(AddStationActivity.class, shadowOf(tab).getNextStartedActivity());
         waitFor(() -> !backend.requests("/file/get_upload_key").isEmpty());
         View commit = add.findViewById(R.id.commit);
         commit.performClick();
@@ -176,7 +178,7 @@ public class StationDetailJobsTest extends AppTestBase {
         MapActivity map = launch(MapActivity.class, pick.intent);
         View mapView = map.findViewById(R.id.map);
         tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.locationConfig).performClick();
         assertTrue(map.isFinishing());
         Intent picked = shadowOf(map).getResultIntent();
@@ -202,8 +204,9 @@ public class StationDetailJobsTest extends AppTestBase {
 
     @Test
     public void helpListsByTypeOneArticleInlineSeveralAsAList() {
-        stationTab().findViewById(R.id.helpBtn).performClick();
-        HelpListActivity stationHelp = launch(HelpListActivity.class, shadowOf(stationTab).getNextStartedActivity());
+        TabActivity1 tab = stationTab();
+        tab.findViewById(R.id.helpBtn).performClick();
+        HelpListActivity stationHelp = launch(HelpListActivity.class, shadowOf(tab).getNextStartedActivity());
         waitFor(() -> texts(stationHelp).contains("如何扫码充电"));
         ListView list = stationHelp.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -211,13 +214,16 @@ public class StationDetailJobsTest extends AppTestBase {
         waitFor(() -> texts(content).contains("如何扫码充电"));
         assertTrue(texts(content).contains("扫描充电桩上的二维码"));
 
-        AddStationActivity add = launch(AddStationActivity.class, new Intent(app, AddStationActivity.class));
+        tab.findViewById(R.id.gotoAddStation).performClick();
+        AddStationActivity add = launch(AddStationActivity.class, shadowOf(tab).getNextStartedActivity());
         add.findViewById(R.id.rightImg1).performClick();
         HelpListActivity addHelp = launch(HelpListActivity.class, shadowOf(add).getNextStartedActivity());
         waitFor(() -> texts(addHelp).contains("拍摄4张电站照片"));
         assertEquals(View.GONE, addHelp.findViewById(R.id.list).getVisibility());
 
-        PileListActivity piles = launch(PileListActivity.class, new Intent(app, PileListActivity.class));
+        StationDetailActivity detail = launch(StationDetailActivity.class, detailIntent("1"));
+        detail.findViewById(R.id.rightImg2).performClick(); // the hidden reservation icon
+        PileListActivity piles = launch(PileListActivity.class, shadowOf(detail).getNextStartedActivity());
         piles.findViewById(R.id.rightImg1).performClick();
         HelpListActivity pileHelp = launch(HelpListActivity.class, shadowOf(piles).getNextStartedActivity());
         waitFor(() -> texts(pileHelp).contains("预约可以取消吗"));
@@ -231,11 +237,8 @@ public class StationDetailJobsTest extends AppTestBase {
             + "AQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQH/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAAAAD/xAAU"
             + "EAEAAAAAAAAAAAAAAAAAAAAAAP/aAAgBAQAAPwDSzyD/2Q==", android.util.Base64.DEFAULT);
 
-    private TabActivity1 stationTab;
-
     private TabActivity1 stationTab() {
-        stationTab = launch(TabActivity1.class, tabIntent("电桩"));
-        return stationTab;
+        return launch(TabActivity1.class, tabIntent("电桩"));
     }
 
     private Intent tabIntent(String tag) {

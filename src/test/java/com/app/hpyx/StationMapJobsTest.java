@@ -1,6 +1,7 @@
 package com.app.hpyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,30 @@ public class StationMapJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Moves the camera onto the point and taps the map's centre, as a finger on a marker. */
+    private static void tapMap(Activity a, double lat, double lng) {
+        MapView mapView = a.findViewById(R.id.map);
+        mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
+        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void shake(Sensor accelerometer) {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 3f, 9.8f}).setTimestamp(1).build());
+    }
+
+    private static IntentForResult startedForResult(Activity a, int requestCode) {
+        IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(requestCode, r.requestCode);
+        return r;
+    }
+
     private static void assertNavi(Intent i, double lat, double lon) {
         assertEquals(NaviActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(lat, i.getDoubleExtra("lat", 0), 1e-9);
@@ -129,7 +154,7 @@ public class StationMapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_mapFaceFlipsInWithFilteredMarkersAndBack() {
+    public void job2_mapFaceFlipsInWithMarkersAndBack() {
         TabActivity1 tab = mapFace();
         Map<String, String> req = last("/map/get_list");
         assertEquals("20", req.get("distance"));
@@ -142,5 +167,144 @@ public class StationMapJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.relativeLayout1).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.relativeLayout2).getVisibility());
+    }
+
+    @Test
+    public void job3_markerTapOpensStationPopupWithItsButtons() {
+        TabActivity1 tab = mapFace();
+        tapMap(tab, S5_LAT, S5_LNG);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        assertEquals("5", last("/station/get_info").get("station_id"));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        View v = pop.getContentView();
+        assertEquals("建国门充电站", text(v, R.id.title));
+        assertEquals("国网电动", text(v, R.id.operator_title));
+        assertEquals("0.80元/度 0.50元/度 0元/小时 慢充:3/4", text(v, R.id.elty_price) + " " + text(v, R.id.service_price)
+                + " " + text(v, R.id.parking_price) + " " + text(v, R.id.speed3));
+        assertEquals(MapUtils.calculateLineDistance(new LatLng(LAT, LNG), new LatLng(S5_LAT, S5_LNG)) + "km", text(v, R.id.distance));
+        v.findViewById(R.id.detail).performClick();
+        Intent detail = shadowOf(tab).getNextStartedActivity();
+        assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("poi"));
+        v.findViewById(R.id.commit).performClick();
+        assertEquals(AllCommentActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        v.findViewById(R.id.gotoNavi).performClick();
+        assertFalse(pop.isShowing());
+        assertNavi(shadowOf(tab).getNextStartedActivity(), S5_LAT, S5_LNG);
+    }
+
+    @Test
+    public void job4_mapControlsTrafficZoomWithinLimitsAndBackToMe() {
+        TabActivity1 tab = mapFace();
+        AMap map = map(tab);
+        tab.findViewById(R.id.trafficBtn).performClick();
+        assertEquals(true, field(map, "trafficEnabled"));
+        tab.findViewById(R.id.trafficBtn).performClick();
+        assertEquals(false, field(map, "trafficEnabled"));
+        for (int i = 0; i < 6; i++) {
+            tab.findViewById(R.id.zoomlargeBtn).performClick();
+        }
+        assertEquals(19f, map.getCameraPosition().zoom, 0);
+        assertEquals("已是最大级别", lastToast());
+        for (int i = 0; i < 17; i++) {
+            tab.findViewById(R.id.zoomSmallBtn).performClick();
+        }
+        assertEquals(3f, map.getCameraPosition().zoom, 0);
+        assertEquals("已是最小级别", lastToast());
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.23, 121.47)));
+        tab.findViewById(R.id.locationBtn).performClick();
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(LAT + "," + LNG, camera.target.latitude + "," + camera.target.longitude);
+    }
+
+    @Test
+    public void job5_chosenCityShowsInTheTab() {
+        TabActivity1 tab = stationTab();
+        tab.findViewById(R.id.city).performClick();
+        IntentForResult req = startedForResult(tab, 301);
+        CityActivity city = launch(CityActivity.class, req.intent);
+        ListView list = city.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertTrue(city.isFinishing());
+        shadowOf(tab).receiveResult(req.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("广州", text(tab, R.id.city));
+    }
+
+    @Test
+    public void job6_searchedPlaceIsKeptInHistoryAndMovesTheMap() {
+        TabActivity1 tab = stationTab();
+        tab.findViewById(R.id.gotoSearch).performClick();
+        IntentForResult req = startedForResult(tab, 303);
+        SearchAddressActivity search = launch(SearchAddressActivity.class, req.intent);
+        ((EditText) search.findViewById(R.id.editext)).setText("北京");
+        search.findViewById(R.id.rightText1).performClick();
+        waitFor(() -> "搜索结果".equals(text(search, R.id.searchRescult)));
+        assertTrue(texts(search).contains("北京站\n"));
+        ListView list = search.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(tab).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        CameraPosition camera = map(tab).getCameraPosition();
+        assertEquals("39.9029,116.427", camera.target.latitude + "," + camera.target.longitude);
+        SearchAddressActivity again = launch(SearchAddressActivity.class, new Intent(app, SearchAddressActivity.class));
+        assertEquals("搜索记录", text(again, R.id.searchRescult));
+        assertTrue(texts(again).contains("北京站\n"));
+    }
+
+    @Test
+    public void job7_savedFiltersRefetchTheMarkers() {
+        TabActivity1 tab = mapFace();
+        tab.findViewById(R.id.filterBtn).performClick();
+        IntentForResult req = startedForResult(tab, 302);
+        FilterActivity filter = launch(FilterActivity.class, req.intent);
+        filter.findViewById(R.id.freeParkBtn).performClick();
+        filter.findViewById(R.id.mcType).performClick();
+        ((SeekBar) filter.findViewById(R.id.progress)).setProgress(5);
+        filter.findViewById(R.id.configBtn).performClick();
+        assertEquals("保存成功", lastToast());
+        Object shown = field(tab, "markerList");
+        shadowOf(tab).receiveResult(req.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> field(tab, "markerList") != shown);
+        Map<String, String> r = last("/map/get_list");
+        assertEquals("5 1 0 1 1 0", r.get("distance") + " " + r.get("free_parking") + " " + r.get("has_free") + " "
+                + r.get("flash") + " " + r.get("quick") + " " + r.get("slow"));
+        assertEquals(3, markerCount(tab));
+    }
+
+    @Test
+    public void job8_shakeNavigatesOnlyWithTheSettingOn() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        TabActivity1 tab = stationTab();
+        shake(accelerometer);
+        assertNull(shadowOf(tab).getNextStartedActivity());
+        TabActivity4 me = launch(TabActivity4.class, shadowOf(shadowOf(tabHost).getSpecByTag("我的")).getContentAsIntent());
+        me.findViewById(R.id.rightImg1).performClick();
+        SettingActivity setting = launch(SettingActivity.class, shadowOf(me).getNextStartedActivity());
+        setting.findViewById(R.id.tuijianBtn).performClick();
+        assertEquals("开启摇一摇智能推荐电站功能", lastToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shake(accelerometer);
+        assertNavi(shadowOf(tab).getNextStartedActivity(), LAT, LNG);
+    }
+
+    @Test
+    public void job13_rowAndDetailNavigateToTheStationWithItsDistance() {
+        TabActivity1 tab = stationTab();
+        ListView list = tab.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        MapBean station = (MapBean) list.getAdapter().getItem(1);
+        double lat = Double.parseDouble(station.getLat()), lng = Double.parseDouble(station.getLng());
+        row.findViewById(R.id.gotoNavi).performClick();
+        Intent navi = shadowOf(tab).getNextStartedActivity();
+        assertNavi(navi, lat, lng);
+        NaviActivity naviActivity = launch(NaviActivity.class, navi);
+        assertEquals("距离 " + MapUtils.calculateLineDistance(new LatLng(LAT, LNG), new LatLng(lat, lng)) + "公里",
+                text(naviActivity, R.id.distance));
+        list.performItemClick(row, 1, 1);
+        StationDetailActivity detail = launch(StationDetailActivity.class, shadowOf(tab).getNextStartedActivity());
+        waitFor(() -> detail.findViewById(R.id.gotoNavi).hasOnClickListeners());
+        detail.findViewById(R.id.gotoNavi).performClick();
+        assertNavi(shadowOf(detail).getNextStartedActivity(), lat, lng);
     }
 }
