@@ -84,7 +84,7 @@ public class ChargingJobsTest extends AppTestBase {
         for (String s : new String[]{"西单商圈充电站", "电桩：\n1\n", "0.80", "8\n元/小时", "A枪\n开始充电", "时段"}) {
             assertTrue(s, shown.contains(s));
         }
-        assertEquals("HP00401", backend.requests("/pile/get_info").get(0).get("pile_number"));
+        assertEquals("HP00401", last("/pile/get_info").get("pile_number"));
         // 2. Choose gun A, type 50 and pay from the balance.
         guns.getChildAt(0).findViewById(R.id.gotoCharge).performClick();
         SelectChargeModeActivity mode = launch(SelectChargeModeActivity.class, next(gun, SelectChargeModeActivity.class));
