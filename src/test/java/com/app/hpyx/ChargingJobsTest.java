@@ -91,7 +91,6 @@ public class ChargingJobsTest extends AppTestBase {
         waitFor(() -> texts(mode).contains("可用余额100.0元"));
         ((EditText) mode.findViewById(R.id.editText)).setText("50");
         mode.findViewById(R.id.gotoCharge).performClick();
-        waitFor(() -> shadowOf(mode).peekNextStartedActivity() != null);
         Intent prepareIntent = next(mode, PrepareChargeActivity.class);
         Map<String, String> order = last("/payment/make_order");
         assertEquals("account 50 4 401 4011", order.get("pay_mode") + " " + order.get("money") + " "
@@ -115,16 +114,20 @@ public class ChargingJobsTest extends AppTestBase {
         assertTrue(Double.parseDouble(text(detail, R.id.money)) > 0);
         detail.findViewById(R.id.stopCharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(orderId, last("/charge/stop").get("order_id"));
         // 5. The summary names the station (mended key) and prices the charge.
         CompleteActivity complete = launch(CompleteActivity.class, next(detail, CompleteActivity.class));
+        assertEquals(orderId, last("/charge/stop").get("order_id"));
         waitFor(() -> texts(complete).contains("西单商圈充电站"));
         shown = texts(complete);
         assertTrue(shown, shown.contains("订单编号：C") && shown.contains("电桩编号：HP00401 1号桩 A枪"));
         assertEquals("5.00", text(complete, R.id.couponMoney));
         String total = text(complete, R.id.totalMoney);
-        // 6. Comment: an empty one is refused, the written one goes to this station and shows on its page.
+        double tiers = 0;
+        for (int id : new int[]{R.id.firstPrice, R.id.secondPrice, R.id.thirdPrice, R.id.fourPrice}) {
+            tiers += complete.findViewById(id).isShown() ? Double.parseDouble(text(complete, id)) : 0;
+        }
+        assertEquals(tiers - 5, Double.parseDouble(total), 0.001);
+        // 6. The comment goes to this order's station and shows on its page.
         complete.findViewById(R.id.gotoCommit).performClick();
         CommitActivity commit = launch(CommitActivity.class, next(complete, CommitActivity.class));
         ((EditText) commit.findViewById(R.id.content)).setText("西单充得很快");
@@ -175,9 +178,8 @@ public class ChargingJobsTest extends AppTestBase {
         mode.findViewById(R.id.pay1).performClick();
         PayUtils.iwxApi = null;
         mode.findViewById(R.id.gotoCharge).performClick();
-        waitFor(() -> shadowOf(mode).peekNextStartedActivity() != null);
-        assertEquals("wxpay 10", last("/payment/make_order").get("pay_mode") + " " + last("/payment/make_order").get("money"));
         launch(WXPayEntryActivity.class, next(mode, WXPayEntryActivity.class));
+        assertEquals("wxpay 10", last("/payment/make_order").get("pay_mode") + " " + last("/payment/make_order").get("money"));
         waitFor(() -> "支付错误".equals(lastToast()));
         // Alipay answers unpaid too.
         mode.findViewById(R.id.pay3).performClick();
@@ -189,7 +191,6 @@ public class ChargingJobsTest extends AppTestBase {
         try {
             mode.findViewById(R.id.pay2).performClick();
             mode.findViewById(R.id.gotoCharge).performClick();
-            waitFor(() -> shadowOf(mode).peekNextStartedActivity() != null);
             launch(WXPayEntryActivity.class, next(mode, WXPayEntryActivity.class));
         } finally {
             WXAPIFactory.payErrCodeForTests = -1;
@@ -237,7 +238,6 @@ public class ChargingJobsTest extends AppTestBase {
     private Intent photograph(Intent captureIntent, Bitmap picture) throws Exception {
         CaptureActivity capture = launch(CaptureActivity.class, captureIntent);
         ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
-        shadowOf(capture).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
@@ -245,17 +245,24 @@ public class ChargingJobsTest extends AppTestBase {
         }
         shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(capture.isFinishing());
-        Intent started;
-        do { // skips the home screen's permission requests
-            started = shadowOf(capture).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
+        return started(capture);
     }
 
-    private Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    /** The next screen started, past the system's permission dialogs. */
+    private static Intent started(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /** Waits for the next screen started and checks which it is. */
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent[] intent = {null};
+        waitFor(() -> (intent[0] = started(from)) != null);
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
     }
 
     private static Map<String, String> last(String path) {

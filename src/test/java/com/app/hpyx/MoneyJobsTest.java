@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +27,8 @@ import com.app.hpyx.activity.RechargeSuccessActivity;
 import com.app.hpyx.activity.RefundActivity;
 import com.app.hpyx.activity.RefundRecordActivity;
 import com.app.hpyx.activity.TabActivity4;
+import com.app.hpyx.bean.MoneyRecordBean;
+import com.app.hpyx.bean.Msg;
 import com.app.hpyx.presenter.PayPresenter;
 import com.app.hpyx.presenter.RefundPresenter;
 import com.app.hpyx.presenter.SmsPresenter;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -71,14 +71,12 @@ public class MoneyJobsTest extends AppTestBase {
         ViewPager pager = property.findViewById(R.id.viewPager);
         waitFor(() -> rows(pager) == 10);
         assertTrue(shown(pager).matches("(?s)" + row("退款手续费", "-0.06") + row("退款", "-9.94") + row("支付宝充值", "\\+10.00") + ".*"));
+        String lastShown = ((MoneyRecordBean) list(pager).getItemAtPosition(9)).getId();
         dragUp(list(pager));
         waitFor(() -> rows(pager) == 12);
-        assertTrue(backend.requests("/fund/get_list").size() >= 2);
+        assertEquals(lastShown, last("/fund/get_list").get("last_id"));
 
         property.findViewById(R.id.tab2).performClick();
-        System.out.println("I7DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("I7DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem());
         waitFor(() -> rows(pager) == 2);
         assertTrue(shown(pager).matches(row("退款手续费", "-0.06") + row("退款", "-9.94")));
         property.findViewById(R.id.tab3).performClick();
@@ -199,20 +197,21 @@ public class MoneyJobsTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 3);
         assertTrue(all(list).startsWith("充值成功\n您已成功充值20.00元"));
 
-        long t = SystemClock.uptimeMillis();
+        String newest = ((Msg) list.getItemAtPosition(0)).getId();
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y, 0));
-        waitFor(() -> true);
         ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        assertTrue(menu.getChildAt(0).getWidth() > 0);
+        waitFor(() -> menu.getVisibility() == View.VISIBLE);
+        assertTrue(menu.getChildAt(0).getWidth() > 0);      // the width MsgActivity reads after generatBitmap
         menu.getChildAt(0).performClick();
         waitFor(() -> "删除成功".equals(lastToast()));
         waitFor(() -> list.getChildCount() == 2);
         assertTrue(all(list).startsWith("充值成功\n您已成功充值10.00元"));
+        assertEquals(newest, last("/message/rm").get("message_id"));
 
         msg.findViewById(R.id.rightText1).performClick();
         waitFor(() -> "请求成功".equals(lastToast()));
@@ -223,14 +222,14 @@ public class MoneyJobsTest extends AppTestBase {
         waitFor(() -> texts(msg).contains("暂无消息"));
         assertEquals("清空成功", lastToast());
         assertEquals(View.GONE, msg.findViewById(R.id.clear).getVisibility());
-        assertEquals(3, backend.requests("/message/rm").size() + backend.requests("/message/read_all").size()
-                + backend.requests("/message/rm_all").size());
+        assertEquals("0", last("/message/rm_all").get("last_id"));
     }
 
     // ------------------------------------------------------------------------------------ helpers
 
     /** The 我的 tab of a newly started home screen, once the balance, coupons and dot are shown. */
     private TabActivity4 profile() {
+        shadowOf(app).grantPermissions(ConfigData.LOCATION_PERMISSION);   // else home asks for it, starting an intent
         TabHost host = launch(HomeActivity.class, new Intent(app, HomeActivity.class)).getTabHost();
         TabActivity4 tab = launch(TabActivity4.class, shadowOf(shadowOf(host).getSpecByTag("我的")).getContentAsIntent());
         waitFor(() -> text(tab, R.id.coupon_num).endsWith("张"));
@@ -251,7 +250,6 @@ public class MoneyJobsTest extends AppTestBase {
     private Intent wechatAnswer() {
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        System.out.println("I7DEBUG " + next[0] + " " + next[0].getExtras());
         assertEquals(WXPayEntryActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -303,18 +301,18 @@ public class MoneyJobsTest extends AppTestBase {
         return sb.toString();
     }
 
-    /** The list of the pager page on screen. */
+    /** The list of the pager's current page (where the pager's scroll comes to rest). */
     private static ListView list(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
                 return page.findViewById(R.id.list);
             }
         }
-        throw new AssertionError("no page on screen");
+        throw new AssertionError("current page not laid out");
     }
 
-    /** The texts of the rows the page on screen shows (its list's footer is hidden). */
+    /** The texts of the rows the current page shows (its list's footer is hidden). */
     private static String shown(ViewPager pager) {
         ListView list = list(pager);
         return list.getVisibility() == View.VISIBLE ? all(list) : "";
