@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,12 +38,16 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void pointAtBackend() {
+    public void pointAtBackend() throws Exception {
         if (backend == null) {
             backend = Backend.start(0);
         }
         HttpUtils.ROOTURL = backend.url();
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots per process; each test has its own external storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

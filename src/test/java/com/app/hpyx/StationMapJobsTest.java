@@ -272,7 +272,7 @@ public class StationMapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_shakeNavigatesOnlyWithTheSettingOn() {
+    public void job8_shakeNavigatesOnlyWithTheSettingOn() throws InterruptedException {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         TabActivity1 tab = stationTab();
@@ -283,7 +283,7 @@ public class StationMapJobsTest extends AppTestBase {
         SettingActivity setting = launch(SettingActivity.class, shadowOf(me).getNextStartedActivity());
         setting.findViewById(R.id.tuijianBtn).performClick();
         assertEquals("开启摇一摇智能推荐电站功能", lastToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1600); // ShakeUtils counts one shake per 1.5 s of wall-clock time
         shake(accelerometer);
         assertNavi(shadowOf(tab).getNextStartedActivity(), LAT, LNG);
     }
