@@ -3,9 +3,13 @@ package com.app.hpyx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -39,8 +43,17 @@ public class StartApp {
     public void start() throws Exception {
         Backend backend = Backend.start(8787);
         try {
-            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage("com.app.hpyx");
+            // The user allows location when asked, and the phone stands in the centre of Beijing.
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9080);
+            fix.setLongitude(116.4350);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.app.hpyx");
             Activity advert = open(launcher);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Activity activity = open(shadowOf(advert).getNextStartedActivity());
@@ -50,6 +63,7 @@ public class StartApp {
             }
             TabHost tabHost = ((HomeActivity) activity).getTabHost();
             Activity last = open(shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent());
+            AppTestBase.waitFor(() -> ((android.widget.ListView) last.findViewById(R.id.list)).getCount() > 0);
             View root = last.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
