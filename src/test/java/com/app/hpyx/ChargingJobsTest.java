@@ -36,7 +36,6 @@ import com.app.hpyx.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -176,14 +175,9 @@ public class ChargingJobsTest extends AppTestBase {
         waitFor(() -> "支付失败".equals(lastToast()));
         assertEquals("alipay", last("/payment/make_order").get("pay_mode"));
         // Set paid by test code, WeChat's answer leads on to waiting for the charger with the payment id.
-        WXAPIFactory.payErrCodeForTests = 0;
-        try {
-            mode.findViewById(R.id.pay2).performClick();
-            mode.findViewById(R.id.gotoCharge).performClick();
-            launch(WXPayEntryActivity.class, next(mode, WXPayEntryActivity.class));
-        } finally {
-            WXAPIFactory.payErrCodeForTests = -1;
-        }
+        mode.findViewById(R.id.pay2).performClick();
+        mode.findViewById(R.id.gotoCharge).performClick();
+        launch(WXPayEntryActivity.class, next(mode, WXPayEntryActivity.class).putExtra("wxapi_err_code", 0));
         waitFor(() -> "支付成功".equals(lastToast()));
         Intent prepare = next(mode, PrepareChargeActivity.class);
         assertEquals(backend.lastPaymentId() + " 2", prepare.getStringExtra("charge_order_id") + " " + prepare.getStringExtra("type"));

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.app.hpyx.activity.HomeActivity;
 import com.app.hpyx.activity.MsgActivity;
 import com.app.hpyx.activity.MyCouponActivity;
@@ -35,9 +34,7 @@ import com.app.hpyx.presenter.SmsPresenter;
 import com.app.hpyx.utils.PayUtils;
 import com.app.hpyx.viewfeatures.BaseView;
 import com.app.hpyx.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,12 +46,6 @@ import java.util.function.Consumer;
 /** Money and messages from the 我的 tab: balance and records, recharge, refund, coupons, messages. */
 @Config(qualifiers = "h1600dp")
 public class MoneyJobsTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.resultStatusForTests = "4000";
-        WXAPIFactory.payErrCodeForTests = -1;
-    }
 
     @Test
     public void balanceShowsTheThreeRecordListsPagedInThePager() {
@@ -107,9 +98,8 @@ public class MoneyJobsTest extends AppTestBase {
         launch(WXPayEntryActivity.class, wechatAnswer());
         waitFor(() -> "支付错误".equals(lastToast()));
 
-        WXAPIFactory.payErrCodeForTests = 0;
         recharge.findViewById(R.id.gotoRecharge).performClick();
-        Intent answer = wechatAnswer();
+        Intent answer = wechatAnswer().putExtra("wxapi_err_code", 0); // WeChat answers paid (test code only)
         assertEquals("wxpay", last("/payment/make_order").get("pay_mode"));
         assertTrue(backend.markPaid(backend.lastPaymentId()));
         launch(WXPayEntryActivity.class, answer);

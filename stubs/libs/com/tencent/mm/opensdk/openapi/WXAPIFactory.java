@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory (com.tencent.mm.opensdk.openapi), a billing
 // service that is not served. The stand-in "WeChat app" answers a PayReq unpaid (errCode -1) by
-// starting the app's <package>.wxapi.WXPayEntryActivity; only test code may set
-// payErrCodeForTests to 0 (paid).
+// starting the app's <package>.wxapi.WXPayEntryActivity with the result in its extras
+// ("wxapi_err_code").
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -13,9 +13,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-    /** The errCode a payment answers with; only test code changes it (0 = paid). */
-    public static int payErrCodeForTests = -1;
-
     private static final String EXTRA_COMMAND = "wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "wxapi_err_code";
     private static final String EXTRA_PREPAY_ID = "wxapi_prepay_id";
@@ -48,7 +45,7 @@ public class WXAPIFactory {
             Intent intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
             intent.putExtra(EXTRA_COMMAND, ConstantsAPI.COMMAND_PAY_BY_WX);
-            intent.putExtra(EXTRA_ERR_CODE, payErrCodeForTests);
+            intent.putExtra(EXTRA_ERR_CODE, -1);
             intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
