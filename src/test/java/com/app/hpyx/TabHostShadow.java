@@ -1,6 +1,7 @@
 package com.app.hpyx;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -25,7 +26,7 @@ public class TabHostShadow extends ShadowTabHost {
         View indicator = ((ShadowTabSpec) Shadow.extract(tabSpec)).getIndicatorAsView();
         if (indicator != null) {
             tabHost.removeView(indicator);
-            getTabWidget().addView(indicator);
+            getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
     }
 
