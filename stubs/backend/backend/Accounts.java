@@ -552,28 +552,6 @@ class Accounts {
         return map("id", "" + f.id, "refund", fmt(refund), "service", fmt(fee));
     }
 
-    boolean settleRefund(String id, boolean ok, String failText) {
-        for (User u : b.users.values()) {
-            for (Refund f : u.refunds) {
-                if (("" + f.id).equals(id) && f.state.equals("0")) {
-                    f.timeEnd = b.now();
-                    if (ok) {
-                        f.state = "1";
-                        message(u, "退费成功", fmt(f.refund) + "元已退至支付宝账号" + f.alipay + "。");
-                    } else {
-                        f.state = "2";
-                        f.failText = failText == null ? "" : failText;
-                        fund(u, "5", f.refund);
-                        fund(u, "4", f.service);
-                        message(u, "退费失败", "退费申请未通过：" + f.failText + "，" + fmt(f.total) + "元已退回余额。");
-                    }
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private Object refundList(Req r) {
         List<Object> list = new ArrayList<>();
         for (Refund f : page(r.user.refunds, r.get("last_id"), x -> x.id)) {
