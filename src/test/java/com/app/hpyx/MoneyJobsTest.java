@@ -133,10 +133,10 @@ public class MoneyJobsTest extends AppTestBase {
         type(refund, R.id.configAccount, phone);
         assertEquals(View.GONE, refund.findViewById(R.id.equalInfo).getVisibility());
         type(refund, R.id.userName, "张三");
-        type(refund, R.id.refundMoney, "45");
-        assertEquals("手续费：0.27元", text(refund, R.id.servicePayText));
         type(refund, R.id.refundMoney, "1.1");
         assertEquals("手续费：0.01元", text(refund, R.id.servicePayText));
+        type(refund, R.id.refundMoney, "95");
+        assertEquals("手续费：0.57元", text(refund, R.id.servicePayText));
 
         refund.findViewById(R.id.sendMsg).performClick();
         waitFor(() -> "发送成功".equals(lastToast()));
@@ -145,16 +145,16 @@ public class MoneyJobsTest extends AppTestBase {
         refund.findViewById(R.id.commit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String shownText = all(confirm.getWindow().getDecorView());
-        assertTrue(shownText, shownText.contains("退款金额：1.1元\n实际到账：1.09元"));
+        assertTrue(shownText, shownText.contains("退款金额：95.0元\n实际到账：94.43元"));
         confirm.findViewById(R.id.leftBtn).performClick();
         waitFor(() -> "提交成功".equals(lastToast()));
         Map<String, String> add = last("/refund/apply_add");
-        assertEquals("1.1", add.get("total"));
-        assertEquals("1.09", add.get("refund"));
-        assertEquals("0.01", add.get("service"));
+        assertEquals("95", add.get("total"));
+        assertEquals("94.43", add.get("refund"));
+        assertEquals("0.57", add.get("service"));
 
         RefundRecordActivity records = open(refund, R.id.rightText1, RefundRecordActivity.class);
-        waitFor(() -> texts(records).contains("1.10元"));
+        waitFor(() -> texts(records).contains("95.00元"));
         assertTrue(texts(records).contains("申请中"));
     }
 

@@ -267,7 +267,7 @@ public class RefundActivity extends BaseActivity implements BaseView {
                         // Fee is rate times amount, floored at 0.01 and otherwise rounded up to
                         // cents. With the 0.001 default rate, 5 gives 0.005, which is charged as
                         // 0.01. 25 gives 0.025, which is charged as 0.03.
-                        servicePay = service * Double.parseDouble(refundMoney.getText().toString());
+                        servicePay = BigDecimal.valueOf(service).multiply(new BigDecimal(refundMoney.getText().toString())).doubleValue();
                         if (servicePay <= 0.01) {
                             servicePay = 0.01;
                         } else {
