@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -65,14 +64,6 @@ public class AccountJobsTest extends AppTestBase {
         return open(shadowOf(a).getNextStartedActivity());
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static <T extends View> List<T> all(View v, Class<T> cls, List<T> out) {
         if (cls.isInstance(v)) {
             out.add(cls.cast(v));
@@ -83,11 +74,6 @@ public class AccountJobsTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> r = backend.requests(path);
-        return r.get(r.size() - 1);
     }
 
     /** Grants what the screen asked for and hands the answer back to it, as the system does. */

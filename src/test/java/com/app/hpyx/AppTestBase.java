@@ -1,5 +1,7 @@
 package com.app.hpyx;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +11,12 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
 import com.app.hpyx.presenter.LoginPresenter;
+import com.app.hpyx.presenter.PayPresenter;
 import com.app.hpyx.presenter.SmsPresenter;
 import com.app.hpyx.utils.HttpUtils;
 import com.app.hpyx.utils.UserUtils;
@@ -26,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -96,22 +102,45 @@ public abstract class AppTestBase {
 
     /** Logs a user in through the app's own presenters, as LoginActivity does. */
     protected void login(final String phone) {
-        final boolean[] done = {false};
-        BaseView view = new BaseView() {
-            public void networkError(String tag) { }
-            public void responseError(String tag, String message) { }
-            public void responseSuccess(String tag, String method, String status, Map<String, String> map) {
-                done[0] = true;
-            }
-        };
-        new SmsPresenter(view).sms(app, phone, "reg");
-        waitFor(() -> done[0]);
-        done[0] = false;
-        new LoginPresenter(view).login(app, phone, backend.lastCode(phone), "test");
-        waitFor(() -> done[0]);
+        call(v -> new SmsPresenter(v).sms(app, phone, "reg"));
+        call(v -> new LoginPresenter(v).login(app, phone, backend.lastCode(phone), "test"));
         if (UserUtils.getLoginType(app) != 3) {
             throw new AssertionError("login failed");
         }
+    }
+
+    /** Set-up: an Alipay recharge made with the app's presenter and reported paid by the payment side. */
+    protected void recharge(String money) {
+        call(v -> new PayPresenter(v).makeOrder(app, "1", "alipay", money));
+        assertTrue(backend.markPaid(backend.lastPaymentId()));
+    }
+
+    /** Makes one request through a presenter and waits for its answer, which must be a success. */
+    protected static void call(Consumer<BaseView> request) {
+        boolean[] done = {false};
+        request.accept(new BaseView() {
+            public void networkError(String tag) { }
+            public void responseError(String tag, String message) { }
+            public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+                assertEquals("success", status);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** The parameters of the latest request to a back-end path. */
+    protected static Map<String, String> last(String path) {
+        List<Map<String, String>> r = backend.requests(path);
+        return r.get(r.size() - 1);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -29,9 +29,7 @@ import com.app.hpyx.activity.SelectChargeModeActivity;
 import com.app.hpyx.activity.SelectGunActivity;
 import com.app.hpyx.activity.StationDetailActivity;
 import com.app.hpyx.activity.TabActivity4;
-import com.app.hpyx.presenter.PayPresenter;
 import com.app.hpyx.utils.PayUtils;
-import com.app.hpyx.viewfeatures.BaseView;
 import com.app.hpyx.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +50,7 @@ public class ChargingJobsTest extends AppTestBase {
     @Test
     public void scanPayWaitWatchStopSummaryCommentAndRecords() throws Exception {
         login("13900000601");
-        topUp("100");
+        recharge("100");
         TabHost tabHost = launch(HomeActivity.class, new Intent(app, HomeActivity.class)).getTabHost();
         Activity home = (Activity) tabHost.getContext();
         // 1. Scan: the camera permission is asked first, then the scanner opens the camera.
@@ -192,20 +189,6 @@ public class ChargingJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------------ helpers
 
-    /** Recharges the logged-in user by Alipay, the payment side reporting it paid. */
-    private void topUp(String money) {
-        final boolean[] done = {false};
-        new PayPresenter(new BaseView() {
-            public void networkError(String tag) { }
-            public void responseError(String tag, String message) { }
-            public void responseSuccess(String tag, String method, String status, Map<String, String> map) {
-                done[0] = true;
-            }
-        }).makeOrder(app, "1", "alipay", money);
-        waitFor(() -> done[0]);
-        assertTrue(backend.markPaid(backend.lastPaymentId()));
-    }
-
     private static Bitmap qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -248,12 +231,5 @@ public class ChargingJobsTest extends AppTestBase {
         return intent[0];
     }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> list = backend.requests(path);
-        return list.get(list.size() - 1);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

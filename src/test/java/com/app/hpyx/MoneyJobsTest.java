@@ -28,20 +28,16 @@ import com.app.hpyx.activity.RefundRecordActivity;
 import com.app.hpyx.activity.TabActivity4;
 import com.app.hpyx.bean.MoneyRecordBean;
 import com.app.hpyx.bean.Msg;
-import com.app.hpyx.presenter.PayPresenter;
 import com.app.hpyx.presenter.RefundPresenter;
 import com.app.hpyx.presenter.SmsPresenter;
 import com.app.hpyx.utils.PayUtils;
-import com.app.hpyx.viewfeatures.BaseView;
 import com.app.hpyx.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /** Money and messages from the 我的 tab: balance and records, recharge, refund, coupons, messages. */
 @Config(qualifiers = "h1600dp")
@@ -244,38 +240,8 @@ public class MoneyJobsTest extends AppTestBase {
         return next[0];
     }
 
-    /** Set-up: an Alipay recharge made with the app's presenter and reported paid by the payment side. */
-    private void recharge(String money) {
-        call(v -> new PayPresenter(v).makeOrder(app, "1", "alipay", money));
-        assertTrue(backend.markPaid(backend.lastPaymentId()));
-    }
 
-    /** Makes one request through a presenter and waits for its answer. */
-    private void call(Consumer<BaseView> request) {
-        boolean[] done = {false};
-        request.accept(new BaseView() {
-            public void networkError(String tag) { }
-            public void responseError(String tag, String message) { }
-            public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
-                assertEquals("success", status);
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> r = backend.requests(path);
-        return r.get(r.size() - 1);
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The texts a view shows, one a line. */
     private static String all(View view) {

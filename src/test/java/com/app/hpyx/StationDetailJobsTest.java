@@ -35,7 +35,6 @@ import com.app.hpyx.activity.TabActivity1;
 import com.app.hpyx.activity.TabActivity4;
 import com.app.hpyx.presenter.CommentPresenter;
 import com.app.hpyx.view.LoadListView;
-import com.app.hpyx.viewfeatures.BaseView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Map;
 
 public class StationDetailJobsTest extends AppTestBase {
@@ -121,18 +119,10 @@ public class StationDetailJobsTest extends AppTestBase {
     @Test
     public void myCommentsArePaged() {
         login("13900000512");
-        final int[] done = {0};
-        BaseView view = new BaseView() {
-            public void networkError(String tag) { }
-            public void responseError(String tag, String message) { }
-            public void responseSuccess(String tag, String method, String status, Map<String, String> map) {
-                done[0]++;
-            }
-        };
         for (int i = 0; i < 11; i++) {
-            new CommentPresenter(view).commit(app, "4", "我的评论" + i);
+            String content = "我的评论" + i;
+            call(v -> new CommentPresenter(v).commit(app, "4", content));
         }
-        waitFor(() -> done[0] == 11);
 
         CommentListActivity mine = launch(CommentListActivity.class, fromMine(R.id.myComment));
         waitFor(() -> texts(mine).contains("我的评论10"));
@@ -258,10 +248,6 @@ public class StationDetailJobsTest extends AppTestBase {
         return new Intent(app, StationDetailActivity.class).putExtra("poi", stationId);
     }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> all = backend.requests(path);
-        return all.get(all.size() - 1);
-    }
 
     /** The user scrolls the list to its last row and lets go. */
     private static void scrollToEnd(ListView list) {

@@ -97,14 +97,7 @@ public class StationMapJobsTest extends AppTestBase {
         return ((List<?>) field(map(a), "markers")).size();
     }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> r = backend.requests(path);
-        return r.get(r.size() - 1);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
