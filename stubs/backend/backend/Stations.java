@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import backend.Backend.Fail;
 import backend.Backend.Req;
@@ -345,23 +346,18 @@ class Stations {
 
     private Object stationComments(Req r) {
         Station s = station(r.get("station_id"));
-        List<Comment> of = new ArrayList<>();
-        for (Comment c : comments) {
-            if (c.stationId.equals(s.id)) {
-                of.add(c);
-            }
-        }
-        List<Object> list = new ArrayList<>();
-        for (Comment c : page(of, r.get("last_id"), x -> x.id)) {
-            list.add(comment(c));
-        }
-        return map("list", list);
+        return comments(r, c -> c.stationId.equals(s.id));
     }
 
     private Object myComments(Req r) {
+        return comments(r, c -> r.user.mobile.equals(c.mobile));
+    }
+
+    /** A page of the comments that pass the filter. */
+    private Object comments(Req r, Predicate<Comment> filter) {
         List<Comment> of = new ArrayList<>();
         for (Comment c : comments) {
-            if (r.user.mobile.equals(c.mobile)) {
+            if (filter.test(c)) {
                 of.add(c);
             }
         }

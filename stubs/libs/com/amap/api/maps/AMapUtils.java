@@ -4,6 +4,7 @@
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.PlaceData;
 
 public class AMapUtils {
 
@@ -11,12 +12,6 @@ public class AMapUtils {
      * Great-circle (haversine) distance between two points, in metres.
      */
     public static float calculateLineDistance(LatLng start, LatLng end) {
-        double lat1 = Math.toRadians(start.latitude);
-        double lat2 = Math.toRadians(end.latitude);
-        double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(end.longitude - start.longitude);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return (float) (2 * 6371000 * Math.asin(Math.sqrt(a)));
+        return (float) PlaceData.distance(start.latitude, start.longitude, end.latitude, end.longitude);
     }
 }
