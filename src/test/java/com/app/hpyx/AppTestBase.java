@@ -77,8 +77,13 @@ public abstract class AppTestBase {
 
     /** All the texts an activity shows, joined with new lines. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** All the texts shown under a view, joined with new lines. */
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 

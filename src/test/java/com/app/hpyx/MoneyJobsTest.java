@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.app.hpyx.activity.HomeActivity;
 import com.app.hpyx.activity.MsgActivity;
@@ -140,7 +139,7 @@ public class MoneyJobsTest extends AppTestBase {
         type(refund, R.id.code, backend.lastCode(phone));
         refund.findViewById(R.id.commit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        String shownText = all(confirm.getWindow().getDecorView());
+        String shownText = texts(confirm.getWindow().getDecorView());
         assertTrue(shownText, shownText.contains("退款金额：95.0元\n实际到账：94.43元"));
         confirm.findViewById(R.id.leftBtn).performClick();
         waitFor(() -> "提交成功".equals(lastToast()));
@@ -181,7 +180,7 @@ public class MoneyJobsTest extends AppTestBase {
         MsgActivity msg = open(tab, R.id.msg, MsgActivity.class);
         ListView list = msg.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 3);
-        assertTrue(all(list).startsWith("充值成功\n您已成功充值20.00元"));
+        assertTrue(texts(list).startsWith("充值成功\n您已成功充值20.00元"));
 
         String newest = ((Msg) list.getItemAtPosition(0)).getId();
         View row = list.getChildAt(0);
@@ -196,7 +195,7 @@ public class MoneyJobsTest extends AppTestBase {
         menu.getChildAt(0).performClick();
         waitFor(() -> "删除成功".equals(lastToast()));
         waitFor(() -> list.getChildCount() == 2);
-        assertTrue(all(list).startsWith("充值成功\n您已成功充值10.00元"));
+        assertTrue(texts(list).startsWith("充值成功\n您已成功充值10.00元"));
         assertEquals(newest, last("/message/rm").get("message_id"));
 
         msg.findViewById(R.id.rightText1).performClick();
@@ -244,19 +243,6 @@ public class MoneyJobsTest extends AppTestBase {
 
 
     /** The texts a view shows, one a line. */
-    private static String all(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(all(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     /** The list of the pager's current page (where the pager's scroll comes to rest). */
     private static ListView list(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -271,7 +257,7 @@ public class MoneyJobsTest extends AppTestBase {
     /** The texts of the rows the current page shows (its list's footer is hidden). */
     private static String shown(ViewPager pager) {
         ListView list = list(pager);
-        return list.getVisibility() == View.VISIBLE ? all(list) : "";
+        return list.getVisibility() == View.VISIBLE ? texts(list) : "";
     }
 
     /** A record row as a pattern: channel, time, signed amount. */
