@@ -176,6 +176,11 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void editProfileAndTakeANewAvatar() throws Exception {
         login("13900000402");
+        InfoActivity blank = launch(InfoActivity.class, new Intent(app, InfoActivity.class));
+        blank.findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+        waitFor(blank::isFinishing);
+        assertEquals("", last("/user/update").get("user_birthday")); // none chosen, the prompt is not sent
         ActivityController<TabActivity4> c = Robolectric.buildActivity(TabActivity4.class, tab("我的")).setup();
         c.get().findViewById(R.id.icon).performClick();
         ActivityController<InfoActivity> ic = Robolectric.buildActivity(InfoActivity.class,
@@ -294,6 +299,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(opinion::isFinishing);
         assertEquals("提交成功", lastToast());
         assertEquals("希望增加更多快充桩", last("/opinion/add").get("content"));
+        assertEquals("13900000404", last("/opinion/add").get("mobile")); // the typed number
     }
 
     @Test

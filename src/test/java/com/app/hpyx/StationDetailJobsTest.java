@@ -2,6 +2,7 @@ package com.app.hpyx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.app.hpyx.activity.StationDetailActivity;
 import com.app.hpyx.activity.TabActivity1;
 import com.app.hpyx.activity.TabActivity4;
 import com.app.hpyx.presenter.CommentPresenter;
+import com.app.hpyx.utils.HttpUtils;
 import com.app.hpyx.view.LoadListView;
 
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class StationDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteFromDetailListItInMyFavouritesOpenItAndUnfavourite() {
+    public void favouriteFromDetailListItInMyFavouritesOpenItAndUnfavourite() throws Exception {
         login("13900000510");
         StationDetailActivity detail = launch(StationDetailActivity.class, detailIntent("3"));
         View star = detail.findViewById(R.id.rightImg1);
@@ -90,11 +92,16 @@ public class StationDetailJobsTest extends AppTestBase {
         StationDetailActivity again = launch(StationDetailActivity.class, shadowOf(list).getNextStartedActivity());
         View star2 = again.findViewById(R.id.rightImg1);
         waitFor(star2::isEnabled);
+        HttpUtils.ROOTURL = deadUrl();
+        star2.performClick();
+        waitFor(star2::isEnabled); // a failed request gives the star back
+        HttpUtils.ROOTURL = backend.url();
         star2.performClick();
         waitFor(() -> "取消已收藏电站！".equals(lastToast()));
         assertEquals("3", last("/favorite/rm").get("station_id"));
         c.pause().resume();
         waitFor(() -> texts(list).contains("暂无收藏"));
+        assertEquals(rows.getAdapter().getCount(), rows.getCount()); // the list was told its rows went
     }
 
     @Test
@@ -137,14 +144,16 @@ public class StationDetailJobsTest extends AppTestBase {
         login("13900000514");
         TabActivity1 tab = stationTab();
         tab.findViewById(R.id.gotoAddStation).performClick();
-        AddStationActivity add = launch(AddStationActivity.class, shadowOf(tab).getNextStartedActivity());
+        ActivityController<AddStationActivity> ac =
+                Robolectric.buildActivity(AddStationActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
+        AddStationActivity first = ac.get();
         waitFor(() -> !backend.requests("/file/get_upload_key").isEmpty());
-        View commit = add.findViewById(R.id.commit);
-        commit.performClick();
+        first.findViewById(R.id.commit).performClick();
         assertEquals("必须上传四张图片", lastToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int[] slots = {R.id.image1, R.id.image2, R.id.image3, R.id.image4};
+        AddStationActivity add = first;
         for (int slot : slots) {
             add.findViewById(slot).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView()
@@ -154,8 +163,12 @@ public class StationDetailJobsTest extends AppTestBase {
             try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
                 o.write(JPEG);
             }
+            if (slot == R.id.image1) {
+                add = ac.recreate().get(); // the system recreates the screen while the camera is open
+            }
             shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         }
+        View commit = add.findViewById(R.id.commit);
         commit.performClick();
         assertEquals("请填写站名称", lastToast());
         ((EditText) add.findViewById(R.id.stationName)).setText("天安门东充电站");
@@ -167,7 +180,11 @@ public class StationDetailJobsTest extends AppTestBase {
         assertEquals(103, pick.requestCode);
         MapActivity map = launch(MapActivity.class, pick.intent);
         View mapView = map.findViewById(R.id.map);
+        tap(mapView, mapView.getWidth() / 4f, mapView.getHeight() / 4f);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        map.findViewById(R.id.locationConfig).performClick(); // before this point's address is known
+        assertNull(shadowOf(map).getResultIntent().getStringExtra("address"));
         shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.locationConfig).performClick();
         assertTrue(map.isFinishing());

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -183,6 +185,7 @@ public class StationMapJobsTest extends AppTestBase {
         assertEquals(AllCommentActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         v.findViewById(R.id.gotoNavi).performClick();
         assertFalse(pop.isShowing());
+        assertEquals(1f, tab.getWindow().getAttributes().alpha, 0); // no longer dimmed
         assertNavi(shadowOf(tab).getNextStartedActivity(), S5_LAT, S5_LNG);
     }
 
@@ -299,5 +302,13 @@ public class StationMapJobsTest extends AppTestBase {
         waitFor(() -> detail.findViewById(R.id.gotoNavi).hasOnClickListeners());
         detail.findViewById(R.id.gotoNavi).performClick();
         assertNavi(shadowOf(detail).getNextStartedActivity(), lat, lng);
+
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        row.findViewById(R.id.gotoNavi).performClick();
+        Uri route = shadowOf(tab).getNextStartedActivity().getData();
+        assertEquals(lat + "," + lng, route.getQueryParameter("dlat") + "," + route.getQueryParameter("dlon"));
+        assertEquals("0", route.getQueryParameter("dev")); // the map's points are already offset
     }
 }

@@ -278,6 +278,25 @@ public class AddStationActivity extends BaseActivity implements EasyPermissions.
         overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
     }
 
+    // The screen may be recreated while the camera is open, so the photo's file and slot are kept.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("file", file.getAbsolutePath());
+        }
+        outState.putInt("poi", poi);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("file") != null) {
+            file = new File(savedInstanceState.getString("file"));
+        }
+        poi = savedInstanceState.getInt("poi", 1);
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -118,6 +118,7 @@ public class CollectionActivity extends BaseActivity implements FavoriteView, Lo
         super.onResume();
         LoadingDialogUtil.startProgressDialog(this, true, true);
         dataList.clear();
+        adapter.notifyDataSetChanged();
         listView.setCanLoad(true);
         collectionListPresenter.getFavoriteList(this, "0");
     }

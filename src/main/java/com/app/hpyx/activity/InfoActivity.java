@@ -225,11 +225,12 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
                         .setLeftOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The left button submits the profile. Birthday is sent exactly as
-                                // the label shows it, and the ids are the ones last chosen or
-                                // loaded from preferences.
+                                // The left button submits the profile. Birthday is sent as the
+                                // label shows it, or empty while the label still asks for one, and
+                                // the ids are the ones last chosen or loaded from preferences.
+                                String birth = birthText.getText().toString();
                                 updatePresenter.update(InfoActivity.this, realname.getText().toString(),
-                                        nickname.getText().toString(), user_sex, birthText.getText().toString(), user_edu_id, user_occupy_id, user_income_id);
+                                        nickname.getText().toString(), user_sex, "请选择日期 >".equals(birth) ? "" : birth, user_edu_id, user_occupy_id, user_income_id);
                             }
                         })
                         .setRightOnClickListener(new View.OnClickListener() {
@@ -323,7 +324,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
             // height, status bar included.
             popupWindow.setHeight(StatusBarUtils.getScreenHeight(InfoActivity.this));
             fitPopupWindowOverStatusBar(popupWindow, true);
-            popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.RIGHT, 0, 0); // 设置layout在PopupWindow中显示的位置
+            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT, 0, 0); // 设置layout在PopupWindow中显示的位置
             mIsShowing = true;
         }
 

@@ -211,6 +211,8 @@ public class MapActivity extends BaseActivity implements GeocodeSearch.OnGeocode
             @Override
             public void onMapClick(LatLng latLng) {
                 markerLatLng = latLng;
+                // The previous point's address no longer applies; the lookup below fills it again.
+                address = country = province = city = district = null;
                 markerOption = new MarkerOptions();
                 markerOption.position(markerLatLng);
                 BitmapDescriptor bd = BitmapDescriptorFactory
@@ -254,8 +256,7 @@ public class MapActivity extends BaseActivity implements GeocodeSearch.OnGeocode
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // 逆地理编码失败时没有结果
         if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
-            // On failure the address fields keep the values from the previous tap; rCode is not
-            // checked.
+            // On failure the address fields stay empty for this tap; rCode is not checked.
             return;
         }
         address = regeocodeResult.getRegeocodeAddress().getFormatAddress();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.app.hpyx.R;
 import com.app.hpyx.presenter.OpinionPresenter;
-import com.app.hpyx.utils.SPUtils;
 import com.app.hpyx.utils.T;
 import com.app.hpyx.viewfeatures.BaseView;
 
@@ -58,14 +57,13 @@ public class OpinionActivity extends BaseActivity implements BaseView {
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The phone field only has to be non-empty. The number sent is the one stored
-                // under "tel", or an empty string if none is stored, not the typed text.
+                // The phone field only has to be non-empty; the typed number is sent.
                 if (tel.getText() != null && tel.getText().length() > 0) {
                     String con = content.getText().toString();
                     // Content must be non-empty; text made only of whitespace still passes.
                     if (con != null && con.length() > 0) {
                         opinionPresenter.opinion(OpinionActivity.this,
-                                "" + SPUtils.get(OpinionActivity.this, "tel", ""), con);
+                                tel.getText().toString(), con);
                     } else {
                         T.showShort(OpinionActivity.this, "请填写内容");
                     }

@@ -158,9 +158,11 @@ public class RefundActivity extends BaseActivity implements BaseView {
                     // amount, e.g. 12.341 becomes 12.35; the amount watcher already limits typing
                     // to two decimals.
                     final Double da = b.setScale(2, BigDecimal.ROUND_UP).doubleValue();
+                    // What reaches the account: the rounded amount less the fee, in cents.
+                    final BigDecimal net = BigDecimal.valueOf(da).subtract(BigDecimal.valueOf(servicePay));
                     final View view = View.inflate(RefundActivity.this, R.layout.fragment_refund_confirm, null);
                     String message = "提交后退费金额将会在<font color=\"#FF0000\">7个工作日</font>内退 还到您的支付宝账户。您可以在退费记录 查看退费信息。";
-                    String moreMessage = "退款金额：" + da + "元<br/><font color=\"#FF0000\">实际到账：" + (d - servicePay) + "元</font>";
+                    String moreMessage = "退款金额：" + da + "元<br/><font color=\"#FF0000\">实际到账：" + net + "元</font>";
                     new DialogBuilder(RefundActivity.this, R.style.CustomDialogStyle, view).setCancelable(false)
                             .moreMessage(moreMessage)
                             .message(message)
@@ -171,7 +173,7 @@ public class RefundActivity extends BaseActivity implements BaseView {
                                     // and the fee, all as strings. The fee is the one last
                                     // computed by the amount watcher.
                                     refundPresenter.applyAdd(RefundActivity.this, code.getText().toString(), zfbAccount.getText().toString(),
-                                            configAccount.getText().toString(), refundMoney.getText().toString(), (da - servicePay) + "", servicePay + "", userName.getText().toString());
+                                            configAccount.getText().toString(), refundMoney.getText().toString(), net + "", servicePay + "", userName.getText().toString());
                                 }
                             })
                             .setRightOnClickListener(new View.OnClickListener() {
@@ -290,10 +292,17 @@ public class RefundActivity extends BaseActivity implements BaseView {
 
     @Override
     public void networkError(String tag) {
+        // A failed code request gives the SMS button back, as a refused one does.
+        if ("sms".equals(tag)) {
+            mHandler.sendEmptyMessage(1);
+        }
     }
 
     @Override
     public void responseError(String tag, String arg1) {
+        if ("sms".equals(tag)) {
+            mHandler.sendEmptyMessage(1);
+        }
     }
 
     @Override

@@ -151,9 +151,9 @@ public class SearchAddressActivity extends BaseActivity implements PoiSearch.OnP
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // An empty result leaves the current list and state unchanged. The result code i is not
-        // checked.
-        if (poiResult.getPois().size() > 0) {
+        // An empty or failed search (a code other than 1000, with no result) leaves the current
+        // list and state unchanged.
+        if (i == 1000 && poiResult.getPois().size() > 0) {
             poiList=new ArrayList<>();
             for(int j=0;j<poiResult.getPois().size();j++){
                 PoiBean bean=new PoiBean();

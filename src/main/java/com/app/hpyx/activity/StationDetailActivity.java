@@ -164,6 +164,7 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
         if("station_get_info".equals(type)){
             LoadingDialogUtil.stopProgressDialog();
         }
+        favoriteFailed(type);
     }
 
     @Override
@@ -171,6 +172,7 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
         if("station_get_info".equals(type)){
             LoadingDialogUtil.stopProgressDialog();
         }
+        favoriteFailed(type);
     }
 
     @Override
@@ -207,11 +209,10 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
             LoadingDialogUtil.stopProgressDialog();
         }
         if("success".equals(result)) {
-            // Both adding and removing a favorite report back with the "add" tag
-            if("add".equals(type)) {
-                // Flips the local state rather than reading it from the response, so each success
-                // must answer exactly one add or rm request.
-                isSc = !isSc;
+            // Adding reports back with the "add" tag and removing with "rm"
+            if("add".equals(type) || "rm".equals(type)) {
+                // The state follows the request that succeeded.
+                isSc = "add".equals(type);
                 if (isSc) {
                     T.showShort(this,"收藏电站成功！");
                     rightImg1.setImageResource(R.mipmap.icon_sc_pressed);
@@ -305,6 +306,14 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
             }
         }else{
             T.showShort(this,result);
+            favoriteFailed(type);
+        }
+    }
+
+    // A failed add or rm gives the star back, so the user can try again.
+    private void favoriteFailed(String type) {
+        if ("add".equals(type) || "rm".equals(type)) {
+            rightImg1.setEnabled(true);
         }
     }
     /**

@@ -420,6 +420,9 @@ public class TabActivity1 extends AutoLayoutActivity implements
         if (null != popupWindow) {
             popupWindow.dismiss();
         }
+        // Undoes the dimming that popup() applied.
+        params.alpha = 1f;
+        getWindow().setAttributes(params);
         mIsShowing = false;
     }
 
@@ -744,8 +747,13 @@ public class TabActivity1 extends AutoLayoutActivity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        // A failed lookup has no result and changes nothing.
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         String city = regeocodeResult.getRegeocodeAddress().getCity();
-        ConfigData.locationCity = city.substring(0, city.length() - 1);
+        // Drops the trailing 市; an empty city stays empty.
+        ConfigData.locationCity = city.isEmpty() ? city : city.substring(0, city.length() - 1);
         ConfigData.currentCity = ConfigData.locationCity;
         ConfigData.cityCode = regeocodeResult.getRegeocodeAddress().getCityCode();
         chooseCity.setText(ConfigData.currentCity);

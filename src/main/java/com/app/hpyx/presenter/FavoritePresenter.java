@@ -66,6 +66,7 @@ public class FavoritePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("add");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -83,6 +84,7 @@ public class FavoritePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("add", id + "");
                     }
 
                     @Override
@@ -122,7 +124,8 @@ public class FavoritePresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
         if (!NetUtils.isConnected(context)) {
-            view.networkError("add");
+            view.networkError("rm");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -140,6 +143,7 @@ public class FavoritePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("rm", id + "");
                     }
 
                     @Override
@@ -148,7 +152,7 @@ public class FavoritePresenter {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Map<String, String> dataMap = new HashMap<String, String>();
-                            view.responseSuccess("add", response, jsonObject.getString("msg"), dataMap);
+                            view.responseSuccess("rm", response, jsonObject.getString("msg"), dataMap);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -181,6 +185,7 @@ public class FavoritePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("is_favorite");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -198,6 +203,7 @@ public class FavoritePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("is_favorite", id + "");
                     }
 
                     @Override

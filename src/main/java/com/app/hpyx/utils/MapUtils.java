@@ -21,11 +21,11 @@ public class MapUtils {
     }
 
     public static void goToNaviActivity(Context context, String sourceApplication, double lat, double lon, String dev, String style) {
-        // Only lat and lon are used. dev is always 1 and t always 0, and the other parameters are
-        // ignored.
+        // Only lat, lon and dev are used (dev 0: the point is already in the map's offset
+        // coordinates); t is always 0, and the other parameters are ignored.
         StringBuffer stringBuffer = new StringBuffer("amapuri://route/plan/?dlat=").append(lat)//终点的纬度
                 .append("&dlon=").append(lon)//终点的经度
-                .append("&dev=").append(1)
+                .append("&dev=").append(dev)
                 .append("&t=").append(0);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
         // Pinned to this package, so it fails if the app is not installed. checkNavi checks this
