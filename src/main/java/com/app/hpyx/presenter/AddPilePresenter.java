@@ -112,7 +112,7 @@ public class AddPilePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("find_add", id + "");
                     }
 
                     @Override

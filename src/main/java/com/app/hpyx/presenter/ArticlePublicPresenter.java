@@ -80,6 +80,7 @@ public class ArticlePublicPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("public_content", id + "");
                     }
 
                     @Override

@@ -102,6 +102,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        view.responseError("get_basic_data", i + "");
                     }
 
                     @Override
@@ -213,7 +214,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("get_realtime_data", i + "");
                     }
 
                     @Override
@@ -302,7 +303,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("stop", i + "");
                     }
 
                     @Override
@@ -391,7 +392,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("get_ready_info", i + "");
                     }
 
                     @Override
@@ -476,7 +477,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("info_order", i + "");
                     }
 
                     @Override

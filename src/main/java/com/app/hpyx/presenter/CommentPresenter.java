@@ -83,6 +83,7 @@ public class CommentPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("comment", id + "");
                     }
 
                     @Override

@@ -87,6 +87,7 @@ public class EditPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("edit", id + "");
                     }
 
                     @Override

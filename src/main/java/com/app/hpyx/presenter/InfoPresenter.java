@@ -79,6 +79,7 @@ public class InfoPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("info", id + "");
                     }
 
                     @Override
@@ -170,6 +171,7 @@ public class InfoPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("my_info", id + "");
                     }
 
                     @Override

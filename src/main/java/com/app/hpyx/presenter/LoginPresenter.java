@@ -83,6 +83,7 @@ public class LoginPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("login", id + "");
                     }
 
                     @Override

@@ -177,6 +177,7 @@ public class MapPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("marker_list", id + "");
                     }
 
                     @Override

@@ -182,7 +182,7 @@ public class MyChargeRecordPresenter {
                     // parameter.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("info",id+"");
                     }
 
                     @Override

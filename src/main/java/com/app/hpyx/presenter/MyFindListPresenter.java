@@ -93,7 +93,7 @@ public class MyFindListPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("find_list",id+"");
                     }
 
                     @Override

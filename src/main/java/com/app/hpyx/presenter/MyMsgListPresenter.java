@@ -155,7 +155,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("rm",id+"");
 			}
 
 			@Override
@@ -223,7 +223,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("read_all",id+"");
 			}
 
 			@Override
@@ -287,7 +287,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("rm_all",id+"");
 			}
 
 			@Override

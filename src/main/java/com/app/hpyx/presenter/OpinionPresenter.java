@@ -72,7 +72,7 @@ public class OpinionPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("opinion", id + "");
 			}
 
 			@Override

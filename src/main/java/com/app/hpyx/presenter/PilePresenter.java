@@ -84,11 +84,11 @@ public class PilePresenter {
                 .addHeader("User-Agent",HttpUtils.getUSERAGENT(context))
                 .build()
                 .execute(new StringCallback() {
-                    // Network and HTTP failures are ignored here, so the view gets neither an
-                    // error nor a success callback.
+                    // Network and HTTP failures reach the view as responseError, with only the
+                    // request id.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("pile_get_info", id + "");
                     }
 
                     @Override

@@ -75,11 +75,11 @@ public class QuitPresenter {
                 .addHeader("User-Agent",HttpUtils.getUSERAGENT(context))
                 .build()
                 .execute(new StringCallback() {
-                    // Request failures are ignored: the view is not notified and local login data
-                    // is kept.
+                    // Request failures reach the view as responseError, and local login data is
+                    // kept.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("quit", id + "");
                     }
 
                     @Override

@@ -83,6 +83,7 @@ public class RefundPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("apply_info", id + "");
             }
 
             @Override
@@ -171,6 +172,7 @@ public class RefundPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("apply_add", id + "");
             }
 
             @Override

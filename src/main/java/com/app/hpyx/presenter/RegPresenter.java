@@ -83,6 +83,7 @@ public class RegPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("reg", id + "");
             }
 
             @Override

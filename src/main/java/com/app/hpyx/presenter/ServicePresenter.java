@@ -85,6 +85,7 @@ public class ServicePresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("service", id + "");
             }
 
             @Override

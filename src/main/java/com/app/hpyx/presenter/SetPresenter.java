@@ -84,6 +84,7 @@ public class SetPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("charge_finish_switch", id + "");
             }
 
             @Override
@@ -159,6 +160,7 @@ public class SetPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("push_switch", id + "");
             }
 
             @Override

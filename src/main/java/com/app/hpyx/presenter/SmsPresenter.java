@@ -83,6 +83,7 @@ public class SmsPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("sms", id + "");
             }
 
             @Override

@@ -45,10 +45,11 @@ public class TimePresenter {
                 .url(url);
 
         builder.build().execute(new StringCallback() {
-            // A failed request gives the view no callback, and the previously stored offset stays
-            // in place.
+            // A failed request reaches the view as responseError, and the previously stored
+            // offset stays in place.
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("time", id + "");
             }
 
             @Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Exchanges the refresh token for new token info and stores it through UserUtils. Apart from
- * networkError, the view is never called.
+ * networkError and responseError, the view is never called.
  */
 public class TokenPresenter {
     private BaseView view;
@@ -85,6 +85,7 @@ public class TokenPresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("token", id + "");
             }
 
             @Override

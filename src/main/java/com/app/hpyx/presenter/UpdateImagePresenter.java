@@ -82,6 +82,7 @@ public class UpdateImagePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("update_images", id + "");
             }
 
             @Override

@@ -100,6 +100,7 @@ public class UpdatePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("update", id + "");
             }
 
             @Override

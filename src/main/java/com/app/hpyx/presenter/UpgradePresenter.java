@@ -79,6 +79,7 @@ public class UpgradePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("upgrade", id + "");
             }
 
             @Override

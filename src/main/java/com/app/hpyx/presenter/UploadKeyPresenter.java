@@ -79,6 +79,7 @@ public class UploadKeyPresenter {
         postFormBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("get_upload_key", id + "");
             }
 
             @Override
