@@ -85,6 +85,7 @@ public class AddPilePresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("find_add");
+            return;
         }
         String url = HttpUtils.ROOTURL + uri;
         PostFormBuilder builder = OkHttpUtils.post();

@@ -61,6 +61,7 @@ public class AdvertPresenter {
         authorization = HttpUtils.getAuthorization("YXBASIC ", HttpUtils.APP_ID, sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("advert");
+            return;
         }
         String url = HttpUtils.ROOTURL + uri;
         PostFormBuilder builder = OkHttpUtils.post();

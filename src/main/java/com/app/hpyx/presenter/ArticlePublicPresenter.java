@@ -63,6 +63,7 @@ public class ArticlePublicPresenter {
         authorization = HttpUtils.getAuthorization("YXBASIC ", HttpUtils.APP_ID, sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("public_content");
+            return;
         }
         String url = HttpUtils.ROOTURL + uri;
         PostFormBuilder builder = OkHttpUtils.post();

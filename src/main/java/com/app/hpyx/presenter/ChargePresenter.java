@@ -87,6 +87,7 @@ public class ChargePresenter {
         //识别联网与否
         if (!NetUtils.isConnected(context)) {
             view.networkError("get_basic_data");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -196,6 +197,7 @@ public class ChargePresenter {
 
 
             view.networkError("get_realtime_data");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -285,6 +287,7 @@ public class ChargePresenter {
 
 
             view.networkError("stop");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -375,6 +378,7 @@ public class ChargePresenter {
         if (!NetUtils.isConnected(context)) {
 
             view.networkError("get_ready_info");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -462,6 +466,7 @@ public class ChargePresenter {
         if (!NetUtils.isConnected(context)) {
 
             view.networkError("info_order");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()

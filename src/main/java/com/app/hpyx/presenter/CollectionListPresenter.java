@@ -73,6 +73,7 @@ public class CollectionListPresenter {
             // The tag "favorite_my_list" is not the path "/favorite/my_list". The view matches on
             // the tag, so every callback in this class uses it unchanged.
             view.networkError("favorite_my_list");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()

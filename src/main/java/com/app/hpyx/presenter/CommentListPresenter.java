@@ -73,6 +73,7 @@ public class CommentListPresenter {
             // The view tag "comment_list" differs from the path "/comment/my_list". Error, failure
             // and success all use this same tag.
             view.networkError("comment_list");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()

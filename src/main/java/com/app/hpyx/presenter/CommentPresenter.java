@@ -65,6 +65,7 @@ public class CommentPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("comment");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -70,6 +70,7 @@ public class CouponListPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("coupon_my_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -139,6 +140,7 @@ public class CouponListPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("coupon_already_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -71,6 +71,7 @@ public class EditPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("edit");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

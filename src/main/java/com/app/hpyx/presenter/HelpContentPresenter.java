@@ -62,6 +62,7 @@ public class HelpContentPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("content");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

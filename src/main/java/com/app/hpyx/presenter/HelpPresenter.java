@@ -67,6 +67,7 @@ public class HelpPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("help");
+            return;
         }
 
         // The path is also part of the signed string, so changing the uri changes the signature.

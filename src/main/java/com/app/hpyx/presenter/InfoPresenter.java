@@ -63,6 +63,7 @@ public class InfoPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -155,6 +156,7 @@ public class InfoPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("my_info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -64,6 +64,7 @@ public class LoginPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("login");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -68,6 +68,7 @@ public class MapPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("map_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -153,6 +154,7 @@ public class MapPresenter {
             // The tag "marker_list" is used by the view and does not match the "/map/get_list"
             // path.
             view.networkError("marker_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -88,6 +88,7 @@ public class MoneyRecordListPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("get_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;
@@ -174,6 +175,7 @@ public class MoneyRecordListPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("get_pay_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;
@@ -251,6 +253,7 @@ public class MoneyRecordListPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("get_recharge_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;

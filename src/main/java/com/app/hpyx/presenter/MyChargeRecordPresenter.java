@@ -81,6 +81,7 @@ public class MyChargeRecordPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("get_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;
@@ -162,6 +163,7 @@ public class MyChargeRecordPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;

@@ -75,6 +75,7 @@ public class MyFindListPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("find_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;

@@ -73,6 +73,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("get_list");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
@@ -139,6 +140,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("rm");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
@@ -207,6 +209,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("read_all");
+			return;
 		}
 		//网络交互
 		String url = HttpUtils.ROOTURL + uri;
@@ -271,6 +274,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("rm_all");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		

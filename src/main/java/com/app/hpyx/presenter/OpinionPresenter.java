@@ -55,6 +55,7 @@ public class OpinionPresenter {
 		authorization = HttpUtils.getAuthorization("YXBASIC ",HttpUtils.APP_ID,sign);
 		if(!NetUtils.isConnected(context)){
 			view.networkError("opinion");
+			return;
 		}
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;

@@ -64,10 +64,10 @@ public class PayPresenter {
         // separated by dots, e.g. "<params>./payment/base_info.<METHOD>.<secret>".
         sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
-        // There is no return here, so the request below is still sent after the view is told about
-        // the missing connection.
+        // With no connection the view is told and the request is not sent.
         if (!NetUtils.isConnected(context)) {
             view.networkError("base_info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -150,6 +150,7 @@ public class PayPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("make_order");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -261,6 +262,7 @@ public class PayPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("make_order");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -68,6 +68,7 @@ public class PilePresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("pile_get_info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

@@ -61,6 +61,7 @@ public class QuitPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("quit");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

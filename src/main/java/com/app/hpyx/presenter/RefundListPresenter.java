@@ -65,6 +65,7 @@ public class RefundListPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("get_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;

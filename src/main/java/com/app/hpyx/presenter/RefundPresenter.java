@@ -63,6 +63,7 @@ public class RefundPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("apply_info");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -145,6 +146,7 @@ public class RefundPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("apply_add");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;

@@ -60,6 +60,7 @@ public class RegPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("reg");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;

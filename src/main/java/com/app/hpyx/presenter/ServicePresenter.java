@@ -65,6 +65,7 @@ public class ServicePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("service");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;

@@ -64,6 +64,7 @@ public class SetPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("charge_finish_switch");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -140,6 +141,7 @@ public class SetPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("push_switch");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;

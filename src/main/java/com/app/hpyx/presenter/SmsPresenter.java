@@ -61,6 +61,7 @@ public class SmsPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("sms");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;

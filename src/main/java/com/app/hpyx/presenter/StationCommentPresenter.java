@@ -69,6 +69,7 @@ public class StationCommentPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("comment_station_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

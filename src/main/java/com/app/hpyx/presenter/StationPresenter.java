@@ -67,6 +67,7 @@ public class StationPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("station_get_info");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

@@ -37,6 +37,7 @@ public class TimePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("time");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

@@ -65,6 +65,7 @@ public class TokenPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("token");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

@@ -65,6 +65,7 @@ public class UpdateImagePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("update_images");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

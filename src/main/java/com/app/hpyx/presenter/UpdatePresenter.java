@@ -76,6 +76,7 @@ public class UpdatePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("update");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

@@ -62,6 +62,7 @@ public class UpgradePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("upgrade");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;

@@ -64,6 +64,7 @@ public class UploadKeyPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
         if (!NetUtils.isConnected(context)){
             view.networkError("get_upload_key");
+            return;
         }
         String url = HttpUtils.ROOTURL+uri;
 
