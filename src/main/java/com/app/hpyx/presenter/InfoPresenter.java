@@ -196,11 +196,11 @@ public class InfoPresenter {
                                     map.put(key, value + "");
                                 }
 
-                                // data.money must be a numeric string. An empty value, from a JSON
-                                // null, or a missing key throws out of this callback, because only
-                                // JSONException is caught. It is set before the view is notified,
-                                // so the view sees the new value.
-                                ConfigData.money = Double.parseDouble(map.get("money"));
+                                // data.money is a numeric string; an empty value, from a JSON null,
+                                // or a missing key counts as a balance of 0. It is set before the
+                                // view is notified, so the view sees the new value.
+                                String money = map.get("money");
+                                ConfigData.money = money == null || money.isEmpty() ? 0 : Double.parseDouble(money);
 
                                 view.responseSuccess("my_info", response, jsonObject.getString("msg"), map);
                             } else {
