@@ -85,6 +85,7 @@ public class AddPilePresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("find_add");
+            return;
         }
         String url = HttpUtils.ROOTURL + uri;
         PostFormBuilder builder = OkHttpUtils.post();
@@ -112,7 +113,7 @@ public class AddPilePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("find_add", id + "");
                     }
 
                     @Override

@@ -63,6 +63,7 @@ public class ArticlePublicPresenter {
         authorization = HttpUtils.getAuthorization("YXBASIC ", HttpUtils.APP_ID, sign);
         if (!NetUtils.isConnected(context)) {
             view.networkError("public_content");
+            return;
         }
         String url = HttpUtils.ROOTURL + uri;
         PostFormBuilder builder = OkHttpUtils.post();
@@ -80,6 +81,7 @@ public class ArticlePublicPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("public_content", id + "");
                     }
 
                     @Override

@@ -87,6 +87,7 @@ public class ChargePresenter {
         //识别联网与否
         if (!NetUtils.isConnected(context)) {
             view.networkError("get_basic_data");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -102,6 +103,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        view.responseError("get_basic_data", i + "");
                     }
 
                     @Override
@@ -195,6 +197,7 @@ public class ChargePresenter {
 
 
             view.networkError("get_realtime_data");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -213,7 +216,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("get_realtime_data", i + "");
                     }
 
                     @Override
@@ -284,6 +287,7 @@ public class ChargePresenter {
 
 
             view.networkError("stop");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -302,7 +306,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("stop", i + "");
                     }
 
                     @Override
@@ -374,6 +378,7 @@ public class ChargePresenter {
         if (!NetUtils.isConnected(context)) {
 
             view.networkError("get_ready_info");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -391,7 +396,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("get_ready_info", i + "");
                     }
 
                     @Override
@@ -461,6 +466,7 @@ public class ChargePresenter {
         if (!NetUtils.isConnected(context)) {
 
             view.networkError("info_order");
+            return;
         }
         String url = HttpUtils.ROOTURL + url_mothed;
         OkHttpUtils.post()
@@ -476,7 +482,7 @@ public class ChargePresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        view.responseError("info_order", i + "");
                     }
 
                     @Override

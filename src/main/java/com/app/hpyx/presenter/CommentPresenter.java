@@ -65,6 +65,7 @@ public class CommentPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("comment");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -83,6 +84,7 @@ public class CommentPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("comment", id + "");
                     }
 
                     @Override

@@ -71,6 +71,7 @@ public class EditPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("edit");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -87,6 +88,7 @@ public class EditPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("edit", id + "");
                     }
 
                     @Override

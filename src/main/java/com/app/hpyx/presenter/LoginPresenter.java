@@ -64,6 +64,7 @@ public class LoginPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("login");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + uri;
@@ -83,6 +84,7 @@ public class LoginPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        view.responseError("login", id + "");
                     }
 
                     @Override

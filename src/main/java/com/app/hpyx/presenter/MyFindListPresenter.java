@@ -75,6 +75,7 @@ public class MyFindListPresenter {
 
         if(!NetUtils.isConnected(context)){
             view.networkError("find_list");
+            return;
         }
 
         String url = HttpUtils.ROOTURL+uri;
@@ -93,7 +94,7 @@ public class MyFindListPresenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        view.responseError("find_list",id+"");
                     }
 
                     @Override

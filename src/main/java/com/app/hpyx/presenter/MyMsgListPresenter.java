@@ -73,6 +73,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("get_list");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
@@ -139,6 +140,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("rm");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
@@ -155,7 +157,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("rm",id+"");
 			}
 
 			@Override
@@ -207,6 +209,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("read_all");
+			return;
 		}
 		//网络交互
 		String url = HttpUtils.ROOTURL + uri;
@@ -223,7 +226,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("read_all",id+"");
 			}
 
 			@Override
@@ -271,6 +274,7 @@ public class MyMsgListPresenter {
 		authorization = HttpUtils.getAuthorization("YXAUTH ",access_token,sign);		
 		if(!NetUtils.isConnected(context)){
 			view.networkError("rm_all");
+			return;
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
@@ -287,7 +291,7 @@ public class MyMsgListPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("rm_all",id+"");
 			}
 
 			@Override

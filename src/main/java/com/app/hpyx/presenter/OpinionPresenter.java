@@ -55,6 +55,7 @@ public class OpinionPresenter {
 		authorization = HttpUtils.getAuthorization("YXBASIC ",HttpUtils.APP_ID,sign);
 		if(!NetUtils.isConnected(context)){
 			view.networkError("opinion");
+			return;
 		}
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
@@ -72,7 +73,7 @@ public class OpinionPresenter {
 		.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				view.responseError("opinion", id + "");
 			}
 
 			@Override

@@ -63,6 +63,7 @@ public class RefundPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("apply_info");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -83,6 +84,7 @@ public class RefundPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("apply_info", id + "");
             }
 
             @Override
@@ -144,6 +146,7 @@ public class RefundPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("apply_add");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -171,6 +174,7 @@ public class RefundPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("apply_add", id + "");
             }
 
             @Override

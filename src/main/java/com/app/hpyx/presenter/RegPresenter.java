@@ -60,6 +60,7 @@ public class RegPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("reg");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -83,6 +84,7 @@ public class RegPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("reg", id + "");
             }
 
             @Override

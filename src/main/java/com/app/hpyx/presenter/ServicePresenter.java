@@ -65,6 +65,7 @@ public class ServicePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("service");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -85,6 +86,7 @@ public class ServicePresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("service", id + "");
             }
 
             @Override

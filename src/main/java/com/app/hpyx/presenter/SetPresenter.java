@@ -64,6 +64,7 @@ public class SetPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("charge_finish_switch");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -84,6 +85,7 @@ public class SetPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("charge_finish_switch", id + "");
             }
 
             @Override
@@ -139,6 +141,7 @@ public class SetPresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("push_switch");
+            return;
         }
         // 配置访问的URL禁止在这里写Http
         String url = HttpUtils.ROOTURL + path;
@@ -159,6 +162,7 @@ public class SetPresenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("push_switch", id + "");
             }
 
             @Override

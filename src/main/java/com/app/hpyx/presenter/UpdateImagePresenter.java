@@ -65,6 +65,7 @@ public class UpdateImagePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("update_images");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;
@@ -82,6 +83,7 @@ public class UpdateImagePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("update_images", id + "");
             }
 
             @Override

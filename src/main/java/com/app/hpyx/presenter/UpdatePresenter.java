@@ -76,6 +76,7 @@ public class UpdatePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("update");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;
@@ -100,6 +101,7 @@ public class UpdatePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("update", id + "");
             }
 
             @Override

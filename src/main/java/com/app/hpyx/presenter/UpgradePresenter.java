@@ -62,6 +62,7 @@ public class UpgradePresenter {
 
         if (!NetUtils.isConnected(context)) {
             view.networkError("upgrade");
+            return;
         }
 
         String url = HttpUtils.ROOTURL + method;
@@ -79,6 +80,7 @@ public class UpgradePresenter {
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("upgrade", id + "");
             }
 
             @Override

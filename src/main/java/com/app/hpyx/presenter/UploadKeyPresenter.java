@@ -64,6 +64,7 @@ public class UploadKeyPresenter {
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
         if (!NetUtils.isConnected(context)){
             view.networkError("get_upload_key");
+            return;
         }
         String url = HttpUtils.ROOTURL+uri;
 
@@ -79,6 +80,7 @@ public class UploadKeyPresenter {
         postFormBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                view.responseError("get_upload_key", id + "");
             }
 
             @Override
