@@ -21,7 +21,6 @@ import org.junit.Test;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,9 +108,7 @@ public class CoreTest extends AppTestBase {
 
     @Test
     public void failedRequestsReachTheViewUnderTheirTags() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            HttpUtils.ROOTURL = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        HttpUtils.ROOTURL = deadUrl();
         List<String> calls = new ArrayList<>();
         Object v = recorder(calls);
         BaseView b = (BaseView) v;

@@ -29,6 +29,7 @@ import com.app.hpyx.bean.MoneyRecordBean;
 import com.app.hpyx.bean.Msg;
 import com.app.hpyx.presenter.RefundPresenter;
 import com.app.hpyx.presenter.SmsPresenter;
+import com.app.hpyx.utils.HttpUtils;
 import com.app.hpyx.utils.PayUtils;
 import com.app.hpyx.wxapi.WXPayEntryActivity;
 
@@ -110,7 +111,7 @@ public class MoneyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void refundComputesFeeAndAmountSubmitsAndIsListedWithItsState() {
+    public void refundComputesFeeAndAmountSubmitsAndIsListedWithItsState() throws Exception {
         String phone = "13900000703";
         login(phone);
         recharge("100");
@@ -132,24 +133,31 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("手续费：0.01元", text(refund, R.id.servicePayText));
         type(refund, R.id.refundMoney, "95");
         assertEquals("手续费：0.57元", text(refund, R.id.servicePayText));
+        type(refund, R.id.refundMoney, "60.1");
+        assertEquals("手续费：0.37元", text(refund, R.id.servicePayText));
 
-        refund.findViewById(R.id.sendMsg).performClick();
+        View sendMsg = refund.findViewById(R.id.sendMsg);
+        HttpUtils.ROOTURL = deadUrl();
+        sendMsg.performClick();
+        waitFor(sendMsg::isEnabled); // a failed code request gives the button back
+        HttpUtils.ROOTURL = backend.url();
+        sendMsg.performClick();
         waitFor(() -> "发送成功".equals(lastToast()));
         assertEquals("refund", last("/sms/send_code").get("channel"));
         type(refund, R.id.code, backend.lastCode(phone));
         refund.findViewById(R.id.commit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String shownText = texts(confirm.getWindow().getDecorView());
-        assertTrue(shownText, shownText.contains("退款金额：95.0元\n实际到账：94.43元"));
+        assertTrue(shownText, shownText.contains("退款金额：60.1元\n实际到账：59.73元"));
         confirm.findViewById(R.id.leftBtn).performClick();
         waitFor(() -> "提交成功".equals(lastToast()));
         Map<String, String> add = last("/refund/apply_add");
-        assertEquals("95", add.get("total"));
-        assertEquals("94.43", add.get("refund"));
-        assertEquals("0.57", add.get("service"));
+        assertEquals("60.1", add.get("total"));
+        assertEquals("59.73", add.get("refund"));
+        assertEquals("0.37", add.get("service"));
 
         RefundRecordActivity records = open(refund, R.id.rightText1, RefundRecordActivity.class);
-        waitFor(() -> texts(records).contains("95.00元"));
+        waitFor(() -> texts(records).contains("60.10元"));
         assertTrue(texts(records).contains("申请中"));
     }
 
