@@ -39,6 +39,7 @@ import com.app.hpyx.activity.SettingActivity;
 import com.app.hpyx.activity.StationDetailActivity;
 import com.app.hpyx.activity.TabActivity1;
 import com.app.hpyx.activity.TabActivity4;
+import com.app.hpyx.adapter.StationListAdapter;
 import com.app.hpyx.bean.MapBean;
 import com.app.hpyx.utils.MapUtils;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -144,6 +146,15 @@ public class StationMapJobsTest extends AppTestBase {
         assertEquals("建国门充电站", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("预计用时：3秒", ((TextView) row.findViewById(R.id.duration)).getText().toString());
         assertEquals("慢充: 3", ((TextView) row.findViewById(R.id.mcNum)).getText().toString());
+
+        // A recycled row shows only this station's counts; a lone station where the user stands scores 100.
+        View recycled = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, recycled, list);
+        assertEquals(texts(row), texts(recycled));
+        MapBean here = (MapBean) list.getAdapter().getItem(0);
+        here.setDuration(0);
+        View alone = new StationListAdapter(Collections.singletonList(here), tab).getView(0, null, list);
+        assertEquals("100", text(alone, R.id.point));
     }
 
     @Test

@@ -103,7 +103,10 @@ public class StationListAdapter extends BaseAdapter {
 
 
         // Speed entries with icon "1", "2" and "3" fill the flash, fast and slow free counts;
-        // other icons are ignored.
+        // other icons are ignored. A type the station lacks shows 0, as in a new row.
+        viewHolder.scNum.setText("闪充: 0");
+        viewHolder.kcNum.setText("快充: 0");
+        viewHolder.mcNum.setText("慢充: 0");
         for (int i = 0; i < mapBean.getSpeed().size(); i++) {
             if ("1".equals(mapBean.getSpeed().get(i).getIcon())) {
                 viewHolder.scNum.setText("闪充: " + mapBean.getSpeed().get(i).getFree());
@@ -118,8 +121,9 @@ public class StationListAdapter extends BaseAdapter {
 
         // The score is the share of total time not taken by this station, in integer percent. With
         // durations 100, 200, 300, 400 and 500 (total 1500), the 300 row scores
-        // (1500-300)*100/1500 = 80, so shorter trips score higher.
-        int tjNum = ((totalTime - mapBean.getDuration())*100)/totalTime;
+        // (1500-300)*100/1500 = 80, so shorter trips score higher. When every shown duration is 0,
+        // each station takes no share of the time and scores 100.
+        int tjNum = totalTime == 0 ? 100 : ((totalTime - mapBean.getDuration())*100)/totalTime;
         viewHolder.point.setText(tjNum+"");
 
         // Listeners are set on every bind so the captured position matches the row's current item
