@@ -15,7 +15,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,7 +35,13 @@ import com.app.hpyx.activity.PileListActivity;
 import com.app.hpyx.activity.StationDetailActivity;
 import com.app.hpyx.activity.TabActivity1;
 import com.app.hpyx.activity.TabActivity4;
+import com.app.hpyx.adapter.AllCommentListAdapter;
+import com.app.hpyx.adapter.CommentListAdapter;
+import com.app.hpyx.adapter.MyFindListAdapter;
+import com.app.hpyx.bean.CommentBean;
+import com.app.hpyx.bean.MyFind;
 import com.app.hpyx.presenter.CommentPresenter;
+import com.app.hpyx.presenter.FavoritePresenter;
 import com.app.hpyx.view.LoadListView;
 
 import org.junit.Test;
@@ -43,6 +51,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class StationDetailJobsTest extends AppTestBase {
@@ -95,6 +106,15 @@ public class StationDetailJobsTest extends AppTestBase {
         assertEquals("3", last("/favorite/rm").get("station_id"));
         c.pause().resume();
         waitFor(() -> texts(list).contains("暂无收藏"));
+
+        // A recycled row bound to a station without flash guns hides the flash line.
+        call(v -> new FavoritePresenter(v).add(app, "3"));
+        call(v -> new FavoritePresenter(v).add(app, "2"));
+        c.pause().resume();
+        waitFor(() -> texts(list).contains("东单公园充电站"));
+        View row = rows.getAdapter().getView(1, null, rows);
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.linear1).getVisibility());
     }
 
     @Test
@@ -114,6 +134,14 @@ public class StationDetailJobsTest extends AppTestBase {
         Map<String, String> page2 = last("/comment/station_list");
         assertEquals("2", page2.get("station_id"));
         assertFalse("0".equals(page2.get("last_id")));
+
+        // A recycled row bound to a comment without an avatar shows the default one.
+        BaseAdapter rows = new AllCommentListAdapter(comments(avatarUrl("all"), null), all);
+        View row = rows.getView(0, null, null);
+        ImageView avatar = row.findViewById(R.id.userImage);
+        waitFor(() -> loaded(avatar, R.mipmap.touxiang));
+        rows.getView(1, row, null);
+        assertEquals(R.mipmap.touxiang, resId(avatar));
     }
 
     @Test
@@ -130,6 +158,21 @@ public class StationDetailJobsTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount() - 1);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() - 1 == 11);
+
+        // An avatar still loading when memory is collected, or when its row is bound to a comment
+        // without one, shows on its own row only.
+        BaseAdapter rows = new CommentListAdapter(comments(avatarUrl("a"), null, avatarUrl("b")), mine);
+        View row = rows.getView(0, null, null);
+        ImageView avatar = row.findViewById(R.id.userImage);
+        System.gc();                        // while the avatar still loads
+        waitFor(() -> loaded(avatar, R.mipmap.touxiang));
+        rows.getView(1, row, null);
+        assertEquals(R.mipmap.touxiang, resId(avatar));
+        rows.getView(2, row, null);
+        rows.getView(1, row, null);         // rebound while its avatar still loads
+        ImageView other = rows.getView(2, null, null).findViewById(R.id.userImage);
+        waitFor(() -> loaded(other, R.mipmap.touxiang));
+        assertEquals(R.mipmap.touxiang, resId(avatar));
     }
 
     @Test
@@ -190,6 +233,15 @@ public class StationDetailJobsTest extends AppTestBase {
         MyFindActivity finds = launch(MyFindActivity.class, fromMine(R.id.myFind));
         waitFor(() -> texts(finds).contains("天安门东充电站"));
         assertTrue(texts(finds).contains(address));
+
+        // A recycled row bound to a find without pictures shows empty slots.
+        MyFind four = (MyFind) ((ListView) finds.findViewById(R.id.list)).getAdapter().getItem(0);
+        MyFindListAdapter rows = new MyFindListAdapter(new ArrayList<>(Arrays.asList(four, new MyFind())), finds);
+        View row = rows.getView(0, null, null);
+        ImageView last = row.findViewById(R.id.image4);
+        waitFor(() -> loaded(last, R.mipmap.tianjia_image));
+        rows.getView(1, row, null);
+        assertEquals(R.mipmap.tianjia_image, resId(last));
     }
 
     @Test
@@ -248,6 +300,32 @@ public class StationDetailJobsTest extends AppTestBase {
         return new Intent(app, StationDetailActivity.class).putExtra("poi", stationId);
     }
 
+
+    /** Comments with these avatar urls (null: none). */
+    private static List<CommentBean> comments(String... images) {
+        List<CommentBean> list = new ArrayList<>();
+        for (String image : images) {
+            CommentBean c = new CommentBean();
+            c.setUser_image(image);
+            list.add(c);
+        }
+        return list;
+    }
+
+    /** A picture the back end serves, at a url of its own so that no cached copy answers it. */
+    private static String avatarUrl(String name) {
+        return backend.url() + "/files/advert.png?" + name;
+    }
+
+    private static int resId(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether a picture replaced the placeholder; moves the clock on, as Picasso hands loads over in timed batches. */
+    private static boolean loaded(ImageView view, int placeholder) {
+        SystemClock.sleep(100);
+        return resId(view) != placeholder;
+    }
 
     /** The user scrolls the list to its last row and lets go. */
     private static void scrollToEnd(ListView list) {

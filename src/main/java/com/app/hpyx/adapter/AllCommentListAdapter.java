@@ -87,8 +87,12 @@ public class AllCommentListAdapter extends BaseAdapter {
             }
         };
         String image = obj.getUser_image();
+        // Picasso holds targets only weakly, so the holder keeps this row's target; a recycled row
+        // first cancels its earlier target, whose late load would show another user's avatar.
+        Picasso.with(mContext).cancelRequest(viewHolder.target);
+        viewHolder.target = target;
         // Only values longer than 4 characters are loaded. For null or shorter values no request
-        // is made, and the avatar keeps whatever it last showed.
+        // is made, and the default avatar is shown.
         if (image != null && image.length() > 4) {
             // The image is decoded to 200x200 and center-cropped, so it fills the round view
             // without being stretched.
@@ -97,6 +101,8 @@ public class AllCommentListAdapter extends BaseAdapter {
                     .resize(200, 200)
                     .centerCrop()
                     .into(target);
+        } else {
+            viewHolder.userImage.setImageResource(R.mipmap.touxiang);
         }
 
         return convertView;
@@ -107,5 +113,6 @@ public class AllCommentListAdapter extends BaseAdapter {
         TextView createTime;//评论时间
         TextView userNick;
         CircleImageView userImage;
+        Target target;
     }
 }

@@ -88,10 +88,12 @@ public class CollectionListAdapter extends BaseAdapter {
         // on malformed text and NullPointerException on null, which fails the whole row.
         final double lat = Double.parseDouble(obj.getStation_info().getLat());
         final double lng = Double.parseDouble(obj.getStation_info().getLng());
-        // The distance is written only when a location is known. Otherwise a recycled row keeps
-        // the distance text from its earlier binding.
+        // The distance is written only when a location is known. Otherwise the row shows the
+        // layout's 导航 label, not the distance from an earlier binding of a recycled row.
         if (ConfigData.locationLatLng != null)
             viewHolder.distance.setText(MapUtils.calculateLineDistance(ConfigData.locationLatLng, new LatLng(lat, lng)) + "km");
+        else
+            viewHolder.distance.setText("导航");
         // The listener is replaced on every bind, so a recycled row reports its current position
         // and coordinates, not those of an earlier item.
         viewHolder.gotoNavi.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +109,9 @@ public class CollectionListAdapter extends BaseAdapter {
         //停车 0/免费停车   整数/直接显示   其他/显示“查看详请>>”，点击回调
         final String parkPriceString = obj.getStation_info().getParking_price();
         // An exact "0" is tested before isInteger, so it shows the free-parking label in green
-        // instead of being displayed as a number.
+        // instead of being displayed as a number. A recycled row first drops an earlier row's
+        // detail listener.
+        viewHolder.parkPrice.setOnClickListener(null);
         if ("0".equals(parkPriceString)) {
             viewHolder.parkPrice.setText("免费停车");
             viewHolder.parkPrice.setTextColor(Color.parseColor("#FF00BC8E"));
@@ -132,9 +136,9 @@ public class CollectionListAdapter extends BaseAdapter {
 
         //电枪
         List<FavoriteBean.StationInfoBean.SpeedBean> speedList = obj.getStation_info().getSpeed();
-        // Visibility is reset before the loop because rows are recycled. linear1 stays visible in
-        // every case, while linear2 and linear3 appear only when a matching title is found.
-        viewHolder.linear1.setVisibility(View.VISIBLE);
+        // Visibility is reset before the loop because rows are recycled. Each of linear1, linear2
+        // and linear3 appears only when a matching title is found.
+        viewHolder.linear1.setVisibility(View.GONE);
         viewHolder.linear2.setVisibility(View.GONE);
         viewHolder.linear3.setVisibility(View.GONE);
         if (speedList != null && speedList.size() > 0) {

@@ -87,8 +87,12 @@ public class CommentListAdapter extends BaseAdapter {
             }
         };
         String image = obj.getUser_image();
-        // Null values and values of 4 characters or fewer skip loading entirely. The avatar then
-        // keeps whatever it showed before.
+        // Picasso holds targets only weakly, so the holder keeps this row's target; a recycled row
+        // first cancels its earlier target, whose late load would show another user's avatar.
+        Picasso.with(mContext).cancelRequest(viewHolder.target);
+        viewHolder.target = target;
+        // Null values and values of 4 characters or fewer skip loading and show the default
+        // avatar.
         if (image != null && image.length() > 4) {
             // Decoding to 200x200 with a center crop keeps the aspect ratio and limits the
             // bitmap's memory.
@@ -97,6 +101,8 @@ public class CommentListAdapter extends BaseAdapter {
                     .resize(200, 200)
                     .centerCrop()
                     .into(target);
+        } else {
+            viewHolder.userImage.setImageResource(R.mipmap.touxiang);
         }
 
         return convertView;
@@ -107,5 +113,6 @@ public class CommentListAdapter extends BaseAdapter {
         TextView createTime;//评论时间
         TextView userNick;
         CircleImageView userImage;
+        Target target;
     }
 }

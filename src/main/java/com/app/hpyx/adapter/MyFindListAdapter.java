@@ -79,8 +79,14 @@ public class MyFindListAdapter extends BaseAdapter {
         viewHolder.stationAddress.setText(myFind.getAddress());
 
         viewHolder.remark.setText("备注: " + myFind.getRemark());
-        // A null image list skips all loading. Up to four images fill the four fixed slots in
-        // order, and any beyond the fourth are not shown.
+        // Each slot first drops any earlier request and shows the add-image placeholder, as in a
+        // new row, so a recycled row keeps no other station's thumbnails. A null image list then
+        // skips all loading. Up to four images fill the four fixed slots in order, and any beyond
+        // the fourth are not shown.
+        for (ImageView slot : new ImageView[]{viewHolder.image1, viewHolder.image2, viewHolder.image3, viewHolder.image4}) {
+            Picasso.with(mContext).cancelRequest(slot);
+            slot.setImageResource(R.mipmap.tianjia_image);
+        }
         if (myFind.getImgs() != null) {
             if (myFind.getImgs().size() > 0) {
                 // Each thumbnail is resized to 200x200 and center-cropped to fill it, with the
@@ -128,7 +134,7 @@ public class MyFindListAdapter extends BaseAdapter {
             viewHolder.stateText.setText("已通过");
         } else if ("2".equals(myFind.getState())) {
             viewHolder.stateBg.setBackgroundResource(R.mipmap.weishenhetongguo);
-            viewHolder.stateText.setText("未审核");
+            viewHolder.stateText.setText("未通过");
         }
 
         return convertView;
