@@ -256,6 +256,10 @@ public class StationMapJobsTest extends AppTestBase {
         SearchAddressActivity again = launch(SearchAddressActivity.class, new Intent(app, SearchAddressActivity.class));
         assertEquals("搜索记录", text(again, R.id.searchRescult));
         assertTrue(texts(again).contains("北京站\n"));
+        ListView history = again.findViewById(R.id.list);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        assertEquals("北京站 39.9029", shadowOf(again).getResultIntent().getStringExtra("name") + " "
+                + shadowOf(again).getResultIntent().getStringExtra("lat"));
     }
 
     @Test
