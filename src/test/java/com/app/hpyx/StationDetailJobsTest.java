@@ -143,12 +143,8 @@ public class StationDetailJobsTest extends AppTestBase {
         assertFalse("0".equals(page2.get("last_id")));
 
         // A recycled row bound to a comment without an avatar shows the default one.
-        BaseAdapter rows = new AllCommentListAdapter(comments(avatarUrl("all"), null), all);
-        View row = rows.getView(0, null, null);
-        ImageView avatar = row.findViewById(R.id.userImage);
-        waitFor(() -> loaded(avatar, R.mipmap.touxiang));
-        rows.getView(1, row, null);
-        assertEquals(R.mipmap.touxiang, resId(avatar));
+        assertRecycledRowDropsPicture(new AllCommentListAdapter(comments(avatarUrl("all"), null), all),
+                R.id.userImage, R.mipmap.touxiang);
     }
 
     @Test
@@ -253,12 +249,8 @@ public class StationDetailJobsTest extends AppTestBase {
 
         // A recycled row bound to a find without pictures shows empty slots.
         MyFind four = (MyFind) ((ListView) finds.findViewById(R.id.list)).getAdapter().getItem(0);
-        MyFindListAdapter rows = new MyFindListAdapter(new ArrayList<>(Arrays.asList(four, new MyFind())), finds);
-        View row = rows.getView(0, null, null);
-        ImageView last = row.findViewById(R.id.image4);
-        waitFor(() -> loaded(last, R.mipmap.tianjia_image));
-        rows.getView(1, row, null);
-        assertEquals(R.mipmap.tianjia_image, resId(last));
+        assertRecycledRowDropsPicture(new MyFindListAdapter(new ArrayList<>(Arrays.asList(four, new MyFind())), finds),
+                R.id.image4, R.mipmap.tianjia_image);
     }
 
     @Test
@@ -332,6 +324,15 @@ public class StationDetailJobsTest extends AppTestBase {
     /** A picture the back end serves, at a url of its own so that no cached copy answers it. */
     private static String avatarUrl(String name) {
         return backend.url() + "/files/advert.png?" + name;
+    }
+
+    /** Binds item 0 and waits for its picture, then binds the same row to item 1, which has none. */
+    private static void assertRecycledRowDropsPicture(BaseAdapter rows, int image, int placeholder) {
+        View row = rows.getView(0, null, null);
+        ImageView picture = row.findViewById(image);
+        waitFor(() -> loaded(picture, placeholder));
+        rows.getView(1, row, null);
+        assertEquals(placeholder, resId(picture));
     }
 
     private static int resId(ImageView view) {
