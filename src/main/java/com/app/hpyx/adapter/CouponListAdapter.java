@@ -53,7 +53,7 @@ public class CouponListAdapter extends BaseAdapter {
             viewHolder.money = (TextView) convertView.findViewById(R.id.money);
             viewHolder.title = (TextView) convertView.findViewById(R.id.title);
             viewHolder.stop_date = (TextView) convertView.findViewById(R.id.stop_date);
-            viewHolder.leftBg = (View) convertView.findViewById(R.id.leftBg);
+            viewHolder.leftBg = convertView.findViewById(R.id.leftBg);
             viewHolder.stateImg = (ImageView) convertView.findViewById(R.id.stateImg);
             viewHolder.bottomStatePop = (RelativeLayout) convertView.findViewById(R.id.bottomStatePop);
             convertView.setTag(viewHolder);//与item进行关联
