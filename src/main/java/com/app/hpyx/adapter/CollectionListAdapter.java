@@ -143,7 +143,6 @@ public class CollectionListAdapter extends BaseAdapter {
         viewHolder.linear3.setVisibility(View.GONE);
         if (speedList != null && speedList.size() > 0) {
             for (int i = 0; i < speedList.size(); i++) {
-                speedList.get(i);
                 // Titles are matched by exact string, and other titles are ignored. If a title
                 // appears twice, the later entry's total overwrites the earlier one.
                 if ("闪充".equals(speedList.get(i).getTitle())) {
