@@ -906,7 +906,7 @@ public class TabActivity1 extends AutoLayoutActivity implements
                     }
 
                     @Override
-                    public void onGoyoNavi(int position) {
+                    public void onGotoNavi(int position) {
                         LatLng latLng = new LatLng(Double.parseDouble(mapBeanList.get(position).getLat()), Double.parseDouble(mapBeanList.get(position).getLng()));
                         MapUtils.checkNavi(TabActivity1.this, latLng);
                     }

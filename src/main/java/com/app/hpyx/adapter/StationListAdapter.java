@@ -141,7 +141,7 @@ public class StationListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(adapterItemClick != null) {
-                    adapterItemClick.onGoyoNavi(position);
+                    adapterItemClick.onGotoNavi(position);
                 }
             }
         });
@@ -172,6 +172,6 @@ public class StationListAdapter extends BaseAdapter {
      */
     public interface adapterItemClick {
         void onYuyue(int pos);
-        void onGoyoNavi(int pos);
+        void onGotoNavi(int pos);
     }
 }
