@@ -55,7 +55,7 @@ public class YuyueRecordActivity extends BaseActivity {
         listView.setAdapter(adapter);
         adapter.setOnAdapterItemClick(new YuyueRecordListAdapter.adapterItemClick() {
             @Override
-            public void onExtentYuyue(int position) {
+            public void onExtendYuyue(int position) {
                 // The dialog cannot be dismissed by back or an outside tap. The left button only
                 // shows a success toast and sends no request, and the right button adds no action
                 // of its own.
@@ -78,7 +78,7 @@ public class YuyueRecordActivity extends BaseActivity {
 
             // position is not used by either handler.
             @Override
-            public void onCanceltYuyue(int position) {
+            public void onCancelYuyue(int position) {
                 // This dialog also cannot be cancelled. Confirming only shows a "cancelled" toast,
                 // and the list is not changed.
                 new DialogBuilder(YuyueRecordActivity.this, R.style.CustomDialogStyle)

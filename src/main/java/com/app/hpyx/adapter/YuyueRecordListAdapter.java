@@ -60,7 +60,7 @@ public class YuyueRecordListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterItemClick != null) {
-                    adapterItemClick.onExtentYuyue(position);
+                    adapterItemClick.onExtendYuyue(position);
                 }
             }
         });
@@ -68,7 +68,7 @@ public class YuyueRecordListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterItemClick != null) {
-                    adapterItemClick.onCanceltYuyue(position);
+                    adapterItemClick.onCancelYuyue(position);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class YuyueRecordListAdapter extends BaseAdapter {
      * Callbacks for a row's extend and cancel buttons, given the row position.
      */
     public interface adapterItemClick {
-        void onExtentYuyue(int position);
-        void onCanceltYuyue(int position);
+        void onExtendYuyue(int position);
+        void onCancelYuyue(int position);
     }
 }
