@@ -11,7 +11,6 @@ import com.app.hpyx.viewfeatures.BaseMsgView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -85,7 +84,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -144,7 +143,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -152,7 +151,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("message_id", message_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -213,7 +212,7 @@ public class MyMsgListPresenter {
 		}
 		//网络交互
 		String url = HttpUtils.ROOTURL + uri;
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -221,7 +220,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -278,7 +277,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -286,7 +285,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override

@@ -7,7 +7,6 @@ import com.app.hpyx.utils.L;
 import com.app.hpyx.utils.NetUtils;
 import com.app.hpyx.viewfeatures.BaseView;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
@@ -59,7 +58,7 @@ public class OpinionPresenter {
 		}
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 				.post()
 				.url(url)
 				.addParams("device", HttpUtils.DEVICE)
@@ -68,7 +67,7 @@ public class OpinionPresenter {
 				.addParams("timestamp", timestamp+"")
 				.addParams("mobile", mobile)
 				.addParams("content", content)
-				.addHeader("Authorization", authorization))
+				.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
