@@ -223,7 +223,6 @@ public class ChargePresenter {
                     public void onResponse(String response, int i) {
                         L.e(response);
 
-                        Gson mGson = new Gson();
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -313,7 +312,6 @@ public class ChargePresenter {
                     public void onResponse(String response, int i) {
                         L.e(response);
 
-                        Gson mGson = new Gson();
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -403,7 +401,6 @@ public class ChargePresenter {
                     public void onResponse(String response, int i) {
                         L.e(response + "====");
 
-                        Gson mGson = new Gson();
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);

@@ -7,7 +7,6 @@ import com.app.hpyx.utils.L;
 import com.app.hpyx.utils.NetUtils;
 import com.app.hpyx.utils.SPUtils;
 import com.app.hpyx.viewfeatures.BaseView;
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -108,7 +107,6 @@ public class UpdatePresenter {
             public void onResponse(String response, int id) {
                 L.e(response);
                 try {
-                    Gson mGson = new Gson();
                     JSONObject jsonObject = new JSONObject(response);
 
                     Map<String, String> map = new HashMap<>();
