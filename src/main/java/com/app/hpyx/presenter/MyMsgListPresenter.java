@@ -174,8 +174,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key);  
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("rm",response,jsonObject.getString("msg"),map);
 					}else{						
@@ -240,8 +239,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key); 							 
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("read_all",response,jsonObject.getString("msg"),map);
 					}else{						
@@ -305,8 +303,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key);  
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("rm_all",response,jsonObject.getString("msg"),map);
 					}else{						
