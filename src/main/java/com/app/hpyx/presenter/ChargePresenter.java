@@ -58,7 +58,7 @@ public class ChargePresenter {
      * billing_slot list.
      */
     public void getBasicData(Context context, String order_id) {
-        String url_mothed = "/charge/get_basic_data";
+        String uri = "/charge/get_basic_data";
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
         // The nonce is derived from the timestamp, so the timestamp has to be read first.
@@ -80,7 +80,7 @@ public class ChargePresenter {
         stringStringHashMap.put("order_id", order_id);
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -89,7 +89,7 @@ public class ChargePresenter {
             view.networkError("get_basic_data");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)
@@ -168,7 +168,7 @@ public class ChargePresenter {
      * object is delivered, as a flat map.
      */
     public void getRealTimeData(Context context, String order_id) {
-        String url_mothed = "/charge/get_realtime_data";
+        String uri = "/charge/get_realtime_data";
 
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
@@ -188,7 +188,7 @@ public class ChargePresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -199,7 +199,7 @@ public class ChargePresenter {
             view.networkError("get_realtime_data");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)
@@ -258,7 +258,7 @@ public class ChargePresenter {
      * The order to stop is identified by order_id, which is both signed and posted.
      */
     public void stopCharge(Context context, String order_id) {
-        String url_mothed = "/charge/stop";//停止充电
+        String uri = "/charge/stop";//停止充电
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
         nonce = HttpUtils.getNonce(timestamp + "");
@@ -277,7 +277,7 @@ public class ChargePresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -288,7 +288,7 @@ public class ChargePresenter {
             view.networkError("stop");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)
@@ -348,7 +348,7 @@ public class ChargePresenter {
      */
     public void getReadyInfo(Context context, String type, String id) {
         L.e(type + "====" + id);
-        String url_mothed = "/charge/get_ready_info";
+        String uri = "/charge/get_ready_info";
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
         nonce = HttpUtils.getNonce(timestamp + "");
@@ -368,7 +368,7 @@ public class ChargePresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -378,7 +378,7 @@ public class ChargePresenter {
             view.networkError("get_ready_info");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)
@@ -435,7 +435,7 @@ public class ChargePresenter {
      * the tag, so the two can be changed independently.
      */
     public void getInfoOrder(Context context, String id) {
-        String url_mothed = "/charge_record/info_order";//充电记录
+        String uri = "/charge_record/info_order";//充电记录
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
         nonce = HttpUtils.getNonce(timestamp + "");
@@ -455,7 +455,7 @@ public class ChargePresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -465,7 +465,7 @@ public class ChargePresenter {
             view.networkError("info_order");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)

@@ -44,7 +44,7 @@ public class CollectionListPresenter {
     }
 
     public void getFavoriteList(Context context, String last_id) {
-        String url_mothed = "/favorite/my_list";
+        String uri = "/favorite/my_list";
 
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
@@ -64,7 +64,7 @@ public class CollectionListPresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -75,7 +75,7 @@ public class CollectionListPresenter {
             view.networkError("favorite_my_list");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)

@@ -45,7 +45,7 @@ public class CommentListPresenter {
     }
 
     public void getCommitList(Context context, String last_id) {
-        String url_mothed = "/comment/my_list";
+        String uri = "/comment/my_list";
         //时间戳
         timestamp = HttpUtils.getServiceTimestamp(context);
         nonce = HttpUtils.getNonce(timestamp + "");
@@ -64,7 +64,7 @@ public class CommentListPresenter {
         parameter = HttpUtils.buildSignStr(stringStringHashMap);
 
         //Sign 是对 参数、接口路径、请求方法、密钥拼接后的 md5
-        sign = HttpUtils.md5(parameter + "." + url_mothed + "." + HttpUtils.METHOD + "." + secret);
+        sign = HttpUtils.md5(parameter + "." + uri + "." + HttpUtils.METHOD + "." + secret);
         // 由 access_token 和 Sign 生成 Authorization
         authorization = HttpUtils.getAuthorization("YXAUTH ", access_token, sign);
 
@@ -75,7 +75,7 @@ public class CommentListPresenter {
             view.networkError("comment_list");
             return;
         }
-        String url = HttpUtils.ROOTURL + url_mothed;
+        String url = HttpUtils.ROOTURL + uri;
         OkHttpUtils.post()
                 .url(url)
                 .addParams("device", HttpUtils.DEVICE)
