@@ -91,15 +91,15 @@ public class UpgradePresenter {
                     Map<String, String> map = new HashMap<>();
                     if ("success".equals(jsonObject.getString("msg"))) {
 
-                        JSONObject InfoObject = jsonObject.getJSONObject("data");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
 
                         // The first pass copies data's own fields. The info object itself lands as
                         // its JSON text under "info".
-                        Iterator<?> iterato = InfoObject.keys();
+                        Iterator<?> dataIterator = dataObject.keys();
 
-                        while (iterato.hasNext()) {
-                            String key = String.valueOf(iterato.next()); // 获取key
-                            String value = InfoObject.optString(key); // 获得value
+                        while (dataIterator.hasNext()) {
+                            String key = String.valueOf(dataIterator.next()); // 获取key
+                            String value = dataObject.optString(key); // 获得value
                             // A JSON null comes back from optString as "null" and is stored as an
                             // empty string.
                             if (value.equals("null")) {
@@ -110,7 +110,7 @@ public class UpgradePresenter {
 
                         // A success reply without data.info throws here, so the view gets no
                         // callback.
-                        JSONObject jsonObject2 = InfoObject.getJSONObject("info");
+                        JSONObject jsonObject2 = dataObject.getJSONObject("info");
 
                         // The second pass writes info's fields into the same map. Any key also
                         // present in data is overwritten by info's value.
