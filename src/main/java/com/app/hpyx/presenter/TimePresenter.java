@@ -85,9 +85,9 @@ public class TimePresenter {
                         long ServiceStamp = Long.parseLong(map.get("timestamp"));
                         // For example, server 1000 and local 990 store 10. A local clock ahead of
                         // the server stores a negative offset.
-                        long timestamp = ServiceStamp - TimeStamp;
+                        long offset = ServiceStamp - TimeStamp;
 
-                        SPUtils.put(context, "time", timestamp);
+                        SPUtils.put(context, "time", offset);
 
                         view.responseSuccess("time", response, "", null);
                     }
