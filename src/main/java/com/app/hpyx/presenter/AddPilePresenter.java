@@ -119,15 +119,16 @@ public class AddPilePresenter {
                     @Override
                     public void onResponse(String response, int id) {
                         // A body that is not JSON or lacks "msg" throws JSONException, which is
-                        // caught, so the view gets no callback. pr is always empty for this call.
+                        // caught, so the view gets no callback. The map is always empty for this
+                        // call.
                         L.e(response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            Map<String, String> pr = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             if (!"success".equals(json.getString("msg"))) {
-                                view.responseSuccess("find_add", response, json.getString("msg"), pr);
+                                view.responseSuccess("find_add", response, json.getString("msg"), map);
                             } else {
-                                view.responseSuccess("find_add", response, json.getString("msg"), pr);
+                                view.responseSuccess("find_add", response, json.getString("msg"), map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

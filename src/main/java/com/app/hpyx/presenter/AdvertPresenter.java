@@ -87,25 +87,25 @@ public class AdvertPresenter {
                         L.e(response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            Map<String, String> pr = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             // On any msg other than "success" the view still gets responseSuccess,
                             // with an empty map.
                             if (!"success".equals(json.getString("msg"))) {
-                                view.responseSuccess("advert", response, json.getString("msg"), pr);
+                                view.responseSuccess("advert", response, json.getString("msg"), map);
                             } else {
                                 // A missing or non-object "data" throws and is caught, so the view
                                 // is not called.
                                 JSONObject data_json = json.getJSONObject("data");
-                                Iterator<?> data_set = data_json.keys();
-                                while (data_set.hasNext()) {
-                                    String key = String.valueOf(data_set.next());
+                                Iterator<?> iterator = data_json.keys();
+                                while (iterator.hasNext()) {
+                                    String key = String.valueOf(iterator.next());
                                     String value = data_json.optString(key);
                                     // optString renders JSON null as "null", so that text becomes
                                     // "". A nested value arrives as its JSON text. For example,
                                     // {"img":null,"url":"x"} yields img="" and url="x".
-                                    pr.put(key, value.equals("null") ? "" : value + "");
+                                    map.put(key, value.equals("null") ? "" : value + "");
                                 }
-                                view.responseSuccess("advert", response, json.getString("msg"), pr);
+                                view.responseSuccess("advert", response, json.getString("msg"), map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -90,25 +90,25 @@ public class ArticlePublicPresenter {
                         try {
                             JSONObject json = new JSONObject(response);
                             // The same tag, "public_content", is used for both outcomes. The
-                            // caller tells them apart by msg, and pr stays empty unless msg is
+                            // caller tells them apart by msg, and the map stays empty unless msg is
                             // "success".
-                            Map<String, String> pr = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             if (!"success".equals(json.getString("msg"))) {
-                                view.responseSuccess("public_content", response, json.getString("msg"), pr);
+                                view.responseSuccess("public_content", response, json.getString("msg"), map);
                             } else {
                                 // "data" must be a JSON object here. Otherwise a JSONException is
                                 // caught and the view gets nothing.
                                 JSONObject data_json = json.getJSONObject("data");
-                                Iterator<?> data_set = data_json.keys();
-                                while (data_set.hasNext()) {
-                                    String key = String.valueOf(data_set.next());
+                                Iterator<?> iterator = data_json.keys();
+                                while (iterator.hasNext()) {
+                                    String key = String.valueOf(iterator.next());
                                     String value = data_json.optString(key);
                                     // Each value becomes a string, and JSON null or the text
                                     // "null" becomes "". For example, {"title":"a","body":null}
                                     // gives title="a" and body="".
-                                    pr.put(key, value.equals("null") ? "" : value + "");
+                                    map.put(key, value.equals("null") ? "" : value + "");
                                 }
-                                view.responseSuccess("public_content", response, json.getString("msg"), pr);
+                                view.responseSuccess("public_content", response, json.getString("msg"), map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
