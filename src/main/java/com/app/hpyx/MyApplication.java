@@ -52,7 +52,7 @@ public class MyApplication extends Application implements BaseView{
                 L.e("快过期了======");
                 // Prefixing with "" turns whatever SPUtils returns into a String before it reaches
                 // the presenter.
-                tokenPresenter.getToken1(MyApplication.this,""+SPUtils.get(this,"access_token",""),""+SPUtils.get(this,"refresh_token",""),MobileInfoUtil.getDeviceName());
+                tokenPresenter.refreshToken(MyApplication.this,""+SPUtils.get(this,"access_token",""),""+SPUtils.get(this,"refresh_token",""),MobileInfoUtil.getDeviceName());
             }else{
                 L.e("不用刷新======");
             }

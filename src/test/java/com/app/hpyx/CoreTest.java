@@ -143,7 +143,7 @@ public class CoreTest extends AppTestBase {
         new SetPresenter(b).pushSwitch(app, "1");
         new SmsPresenter(b).sms(app, "13900000204", "reg");
         new TimePresenter(b).getTime(app);
-        new TokenPresenter(b).getToken1(app, "a", "r", "test");
+        new TokenPresenter(b).refreshToken(app, "a", "r", "test");
         new UpdateImagePresenter(b).update(app, "x");
         new UpdatePresenter(b).update(app, "n", "n", "1", "2000-01-01", "1", "1", "1");
         new UpgradePresenter(b).upgrade(app, "1.0");

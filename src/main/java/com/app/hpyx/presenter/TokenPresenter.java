@@ -41,7 +41,7 @@ public class TokenPresenter {
     /**
      * Signed with APP_ID and the app-wide secret (YXBASIC), not with the user's token.
      */
-    public void getToken1(final Context context, final String access_token, String refresh_token, String device_name) {
+    public void refreshToken(final Context context, final String access_token, String refresh_token, String device_name) {
         final String method = "/user/refresh_token";
         //请求公共参数
         timestamp = HttpUtils.getServiceTimestamp(context);
