@@ -100,17 +100,17 @@ public class HelpPresenter {
                             JSONObject jsonObject = new JSONObject(response);
                             Map<String, String> map = new HashMap<>();
                             Gson mGson = new Gson();
-                            ArrayList<HelpBean> helpBeens = new ArrayList<>();
+                            ArrayList<HelpBean> helpBeans = new ArrayList<>();
                             // Any "msg" other than "success" still reaches responseSuccess, with
                             // an empty list and an empty map, so the view has to check msg.
                             if ("success".equals(jsonObject.getString("msg"))) {
                                 JSONArray retData = jsonObject.getJSONObject("data").getJSONArray("list");
-                                helpBeens = mGson.fromJson(retData.toString(),
+                                helpBeans = mGson.fromJson(retData.toString(),
                                         new TypeToken<List<HelpBean>>() {
                                         }.getType());
-                                view.responseSuccess("help", response, jsonObject.getString("msg"), helpBeens, map);
+                                view.responseSuccess("help", response, jsonObject.getString("msg"), helpBeans, map);
                             } else {
-                                view.responseSuccess("help", response, jsonObject.getString("msg"), helpBeens, map);
+                                view.responseSuccess("help", response, jsonObject.getString("msg"), helpBeans, map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -99,19 +99,19 @@ public class MapPresenter {
                             JSONObject jsonObject = new JSONObject(response);
                             Map<String, String> map = new HashMap<>();
                             Gson mGson = new Gson();
-                            ArrayList<MapBean> mapBeens = new ArrayList<>();
+                            ArrayList<MapBean> mapBeans = new ArrayList<>();
                             // A msg other than "success" passes an empty list, so the view has to
                             // check msg.
                             if ("success".equals(jsonObject.getString("msg"))) {
                                 // A missing data.list throws a JSONException, which is only
                                 // printed, so the view gets no callback.
                                 JSONArray retData = jsonObject.getJSONObject("data").getJSONArray("list");
-                                mapBeens = mGson.fromJson(retData.toString(),
+                                mapBeans = mGson.fromJson(retData.toString(),
                                         new TypeToken<List<MapBean>>() {
                                         }.getType());
-                                view.responseMapListSuccess("map_list", response, jsonObject.getString("msg"), mapBeens, map);
+                                view.responseMapListSuccess("map_list", response, jsonObject.getString("msg"), mapBeans, map);
                             } else {
-                                view.responseMapListSuccess("map_list", response, jsonObject.getString("msg"), mapBeens, map);
+                                view.responseMapListSuccess("map_list", response, jsonObject.getString("msg"), mapBeans, map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,17 +189,17 @@ public class MapPresenter {
                             JSONObject jsonObject = new JSONObject(response);
                             Map<String, String> map = new HashMap<>();
                             Gson mGson = new Gson();
-                            ArrayList<MapMarkerBean> mapMarkerBeens = new ArrayList<>();
+                            ArrayList<MapMarkerBean> mapMarkerBeans = new ArrayList<>();
                             // As in getMapList, a non-success msg delivers an empty list, and a
                             // JSONException leaves the view without any callback.
                             if ("success".equals(jsonObject.getString("msg"))) {
                                 JSONArray retData = jsonObject.getJSONObject("data").getJSONArray("list");
-                                mapMarkerBeens = mGson.fromJson(retData.toString(),
+                                mapMarkerBeans = mGson.fromJson(retData.toString(),
                                         new TypeToken<List<MapMarkerBean>>() {
                                         }.getType());
-                                view.responseMapMarkerListSuccess("marker_list", response, jsonObject.getString("msg"), mapMarkerBeens, map);
+                                view.responseMapMarkerListSuccess("marker_list", response, jsonObject.getString("msg"), mapMarkerBeans, map);
                             } else {
-                                view.responseMapMarkerListSuccess("marker_list", response, jsonObject.getString("msg"), mapMarkerBeens, map);
+                                view.responseMapMarkerListSuccess("marker_list", response, jsonObject.getString("msg"), mapMarkerBeans, map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
