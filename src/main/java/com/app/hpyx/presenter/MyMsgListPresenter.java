@@ -11,7 +11,6 @@ import com.app.hpyx.viewfeatures.BaseMsgView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -85,7 +84,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -144,7 +143,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -152,7 +151,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("message_id", message_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -175,8 +174,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key);  
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("rm",response,jsonObject.getString("msg"),map);
 					}else{						
@@ -213,7 +211,7 @@ public class MyMsgListPresenter {
 		}
 		//网络交互
 		String url = HttpUtils.ROOTURL + uri;
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -221,7 +219,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -241,8 +239,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key); 							 
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("read_all",response,jsonObject.getString("msg"),map);
 					}else{						
@@ -278,7 +275,7 @@ public class MyMsgListPresenter {
 		}	
 		//网络交互		
 		String url = HttpUtils.ROOTURL + uri;		
-		((PostFormBuilder) OkHttpUtils
+		OkHttpUtils
 						.post()
 						.url(url)
 						.addParams("device", HttpUtils.DEVICE)
@@ -286,7 +283,7 @@ public class MyMsgListPresenter {
 						.addParams("nonce", nonce)
 						.addParams("timestamp", timestamp+"")
 						.addParams("last_id", last_id)
-						.addHeader("Authorization", authorization))
+						.addHeader("Authorization", authorization)
 		.addHeader("User-Agent", HttpUtils.getUSERAGENT(context))
 		.build().execute(new StringCallback() {
 			@Override
@@ -306,8 +303,7 @@ public class MyMsgListPresenter {
 						while(it.hasNext()) {
 							 String key = String.valueOf(it.next());
 							 String value = jsonData.optString(key);  
-							 String msgv = value.equals("null") ? "" : value+"";
-							 map.put(key, msgv);
+							 map.put(key, value.equals("null") ? "" : value+"");
 						}
 						view.responseSuccess("rm_all",response,jsonObject.getString("msg"),map);
 					}else{						
