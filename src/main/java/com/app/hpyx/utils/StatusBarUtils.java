@@ -16,7 +16,7 @@ public class StatusBarUtils {
      * @param context
      * @return
      */
-    public static int getStateBar1(Context context) {
+    public static int getDefaultStatusBarHeight(Context context) {
         // 获得状态栏高度
         int statusBarHeight = (int)Math.ceil(20 * context.getResources().getDisplayMetrics().density);
         // Fallback of 20dp rounded up. For example, density 2.75 gives 55 px and density 1.5 gives
@@ -30,7 +30,7 @@ public class StatusBarUtils {
      * @param context
      * @return
      */
-    public static int getStateBar2(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int statusBarHeight = 0;
         // Cached in ConfigData after the first lookup. Zero means not yet resolved.
         if (ConfigData.statusBarHeight > 0) {
@@ -43,7 +43,7 @@ public class StatusBarUtils {
             if (resourceId > 0) {
                 statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             } else {
-                statusBarHeight = getStateBar1(context);
+                statusBarHeight = getDefaultStatusBarHeight(context);
 
             }
             ConfigData.statusBarHeight = statusBarHeight;
