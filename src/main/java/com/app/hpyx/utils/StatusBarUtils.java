@@ -18,10 +18,9 @@ public class StatusBarUtils {
      */
     public static int getDefaultStatusBarHeight(Context context) {
         // 获得状态栏高度
-        int statusBarHeight = (int)Math.ceil(20 * context.getResources().getDisplayMetrics().density);
         // Fallback of 20dp rounded up. For example, density 2.75 gives 55 px and density 1.5 gives
         // 30 px.
-        return statusBarHeight;
+        return (int)Math.ceil(20 * context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -47,14 +46,12 @@ public class StatusBarUtils {
 
             }
             ConfigData.statusBarHeight = statusBarHeight;
-            statusBarHeight = ConfigData.statusBarHeight;
         }
         return statusBarHeight;
     }
 
     public static int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 }
