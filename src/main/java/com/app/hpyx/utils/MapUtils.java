@@ -15,8 +15,8 @@ public class MapUtils {
     public static void goToBaiduActivity(Context context, String address, double lat, double lon){
         // Converted with gcj02_To_Bd09. Index 0 goes into the URI as latitude and index 1 as
         // longitude.
-        double[] gcj02= MobileInfoUtil.gcj02_To_Bd09(lat,lon);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("baidumap://map/direction?destination="+gcj02[0]+","+gcj02[1]+"&mode=driving"));
+        double[] bd09= MobileInfoUtil.gcj02_To_Bd09(lat,lon);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("baidumap://map/direction?destination="+bd09[0]+","+bd09[1]+"&mode=driving"));
         context.startActivity(intent);
     }
 
