@@ -58,8 +58,7 @@ public class MapUtils {
 
         // Converts metres to kilometres, rounded half-up to two places. For example, 12345.6 m
         // gives 12.35. The division is done in float.
-        BigDecimal big1 = new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_HALF_UP);
-        return big1.doubleValue();
+        return new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 }
