@@ -40,9 +40,9 @@ public class MapUtils {
         }
 
         // Preference order: AMap, then Baidu Maps, then the in-app NaviActivity.
-        if (MobileInfoUtil.isAvilible(context,"com.autonavi.minimap")){
+        if (MobileInfoUtil.isAvailable(context,"com.autonavi.minimap")){
             goToNaviActivity(context, "", latLng.latitude, latLng.longitude, "0", "0");
-        }else if (MobileInfoUtil.isAvilible(context,"com.baidu.BaiduMap")){
+        }else if (MobileInfoUtil.isAvailable(context,"com.baidu.BaiduMap")){
             goToBaiduActivity(context, "", latLng.latitude, latLng.longitude);
         }else {
             context.startActivity(new Intent(context, NaviActivity.class).putExtra("lat", latLng.latitude).putExtra("lon", latLng.longitude));

@@ -51,7 +51,7 @@ public class MobileInfoUtil {
     /**
      * 是否安装了某个应用（Android 11 起需要在清单的 queries 中声明该包）
      */
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
