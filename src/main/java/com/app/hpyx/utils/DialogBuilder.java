@@ -109,19 +109,19 @@ public class DialogBuilder {
         setText(leftBtn, R.id.leftBtn);
         setText(rightBtn, R.id.rightBtn);
 
-        TextView moreMessag = (TextView) layout.findViewById(R.id.moreMessage);
-        if (moreMessag != null) {
+        TextView moreMessageView = (TextView) layout.findViewById(R.id.moreMessage);
+        if (moreMessageView != null) {
             if (moreMessage!=null&&moreMessage.length()>0){
-                moreMessag.setText(Html.fromHtml(moreMessage));
+                moreMessageView.setText(Html.fromHtml(moreMessage));
             }
         }
-        TextView messag = (TextView) layout.findViewById(R.id.message);
+        TextView messageView = (TextView) layout.findViewById(R.id.message);
 
-        if (messag != null) {
+        if (messageView != null) {
             if (message!=null&&message.length()>0){
                 // This replaces the text set by setText above. The message is rendered as HTML,
                 // and the ToDBC conversion does not apply to it.
-                messag.setText(Html.fromHtml(message + ""));
+                messageView.setText(Html.fromHtml(message + ""));
             }
         }
 
