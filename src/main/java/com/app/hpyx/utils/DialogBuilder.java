@@ -125,12 +125,6 @@ public class DialogBuilder {
             }
         }
 
-        if (!isValid(leftBtn)&&isValid(rightBtn)){
-        }
-
-        if (isValid(leftBtn)&&isValid(rightBtn)){
-        }
-
         // The layout must contain R.id.message, otherwise this throws. The listener stays
         // registered and runs before every draw. Once the text is a single line it is centered,
         // and gravity is never reset.
