@@ -69,23 +69,23 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder message(CharSequence str) {
-        this.message = str;
+    public DialogBuilder message(CharSequence message) {
+        this.message = message;
         return this;
     }
 
-    public DialogBuilder moreMessage(String str) {
-        this.moreMessage = str;
+    public DialogBuilder moreMessage(String moreMessage) {
+        this.moreMessage = moreMessage;
         return this;
     }
 
-    public DialogBuilder leftText(CharSequence str) {
-        leftBtn = str;
+    public DialogBuilder leftText(CharSequence text) {
+        leftBtn = text;
         return this;
     }
 
-    public DialogBuilder rightText(CharSequence str) {
-        rightBtn = str;
+    public DialogBuilder rightText(CharSequence text) {
+        rightBtn = text;
         return this;
     }
 
