@@ -60,10 +60,10 @@ public class LoadingDialogUtil {
     }
 
     // 关闭dialog
-    public static void closeDialog(Dialog mDialogUtils) {
+    public static void closeDialog(Dialog dialog) {
         // Tolerates null and dialogs that are not showing.
-        if (mDialogUtils != null && mDialogUtils.isShowing()) {
-            mDialogUtils.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
