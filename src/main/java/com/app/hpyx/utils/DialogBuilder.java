@@ -69,23 +69,23 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder message(CharSequence str) {
-        this.message = str;
+    public DialogBuilder message(CharSequence message) {
+        this.message = message;
         return this;
     }
 
-    public DialogBuilder moreMessage(String str) {
-        this.moreMessage = str;
+    public DialogBuilder moreMessage(String moreMessage) {
+        this.moreMessage = moreMessage;
         return this;
     }
 
-    public DialogBuilder leftText(CharSequence str) {
-        leftBtn = str;
+    public DialogBuilder leftText(CharSequence text) {
+        leftBtn = text;
         return this;
     }
 
-    public DialogBuilder rightText(CharSequence str) {
-        rightBtn = str;
+    public DialogBuilder rightText(CharSequence text) {
+        rightBtn = text;
         return this;
     }
 
@@ -109,26 +109,20 @@ public class DialogBuilder {
         setText(leftBtn, R.id.leftBtn);
         setText(rightBtn, R.id.rightBtn);
 
-        TextView moreMessag = (TextView) layout.findViewById(R.id.moreMessage);
-        if (moreMessag != null) {
+        TextView moreMessageView = (TextView) layout.findViewById(R.id.moreMessage);
+        if (moreMessageView != null) {
             if (moreMessage!=null&&moreMessage.length()>0){
-                moreMessag.setText(Html.fromHtml(moreMessage));
+                moreMessageView.setText(Html.fromHtml(moreMessage));
             }
         }
-        TextView messag = (TextView) layout.findViewById(R.id.message);
+        TextView messageView = (TextView) layout.findViewById(R.id.message);
 
-        if (messag != null) {
+        if (messageView != null) {
             if (message!=null&&message.length()>0){
                 // This replaces the text set by setText above. The message is rendered as HTML,
                 // and the ToDBC conversion does not apply to it.
-                messag.setText(Html.fromHtml(message + ""));
+                messageView.setText(Html.fromHtml(message + ""));
             }
-        }
-
-        if (!isValid(leftBtn)&&isValid(rightBtn)){
-        }
-
-        if (isValid(leftBtn)&&isValid(rightBtn)){
         }
 
         // The layout must contain R.id.message, otherwise this throws. The listener stays

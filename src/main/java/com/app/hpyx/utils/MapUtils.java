@@ -15,8 +15,8 @@ public class MapUtils {
     public static void goToBaiduActivity(Context context, String address, double lat, double lon){
         // Converted with gcj02_To_Bd09. Index 0 goes into the URI as latitude and index 1 as
         // longitude.
-        double[] gcj02= MobileInfoUtil.gcj02_To_Bd09(lat,lon);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("baidumap://map/direction?destination="+gcj02[0]+","+gcj02[1]+"&mode=driving"));
+        double[] bd09= MobileInfoUtil.gcj02_To_Bd09(lat,lon);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("baidumap://map/direction?destination="+bd09[0]+","+bd09[1]+"&mode=driving"));
         context.startActivity(intent);
     }
 
@@ -40,9 +40,9 @@ public class MapUtils {
         }
 
         // Preference order: AMap, then Baidu Maps, then the in-app NaviActivity.
-        if (MobileInfoUtil.isAvilible(context,"com.autonavi.minimap")){
+        if (MobileInfoUtil.isAvailable(context,"com.autonavi.minimap")){
             goToNaviActivity(context, "", latLng.latitude, latLng.longitude, "0", "0");
-        }else if (MobileInfoUtil.isAvilible(context,"com.baidu.BaiduMap")){
+        }else if (MobileInfoUtil.isAvailable(context,"com.baidu.BaiduMap")){
             goToBaiduActivity(context, "", latLng.latitude, latLng.longitude);
         }else {
             context.startActivity(new Intent(context, NaviActivity.class).putExtra("lat", latLng.latitude).putExtra("lon", latLng.longitude));
@@ -58,8 +58,7 @@ public class MapUtils {
 
         // Converts metres to kilometres, rounded half-up to two places. For example, 12345.6 m
         // gives 12.35. The division is done in float.
-        BigDecimal big1 = new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_HALF_UP);
-        return big1.doubleValue();
+        return new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 }
