@@ -301,8 +301,7 @@ public class AddStationActivity extends BaseActivity implements EasyPermissions.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 101){ //摄像头返回
-            // -1 is Activity.RESULT_OK.
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 if (Build.VERSION.SDK_INT >= 24) {
                     FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
                 }

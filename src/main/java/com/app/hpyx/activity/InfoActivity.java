@@ -540,10 +540,10 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 101 camera, 102 album, 104 crop. A resultCode of -1 is
-        // Activity.RESULT_OK, so cancelled or failed results do nothing.
+        // Request codes: 101 camera, 102 album, 104 crop. Only RESULT_OK is handled, so
+        // cancelled or failed results do nothing.
         if (requestCode == 101) { //拍照
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //如果是7.0以上的系统就要用FileProvider
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
                     PicUri = FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
@@ -559,7 +559,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
                 }
             }
         } else if (requestCode == 102) { //相册
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data == null)
                     return;
                 Uri uri = data.getData();
@@ -583,7 +583,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
                 }
             }
         } else if (requestCode == 104) {//裁剪
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // A crop result without a prior camera Uri is ignored.
                 if (PicUri == null)
                     return;
