@@ -102,7 +102,7 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
                 R.string.tb4)};
 
 
-        tabHost = (TabHost) getTabHost();
+        tabHost = getTabHost();
 
         Intent intent1 = new Intent(this, TabActivity1.class);
         Intent intent2 = new Intent(this, TabActivity2.class);

@@ -26,7 +26,7 @@ public class SerivceWebActivity extends Activity {
         setContentView(R.layout.activity_serivce_web);
         setStatusBarFullTransparent(true);
         webview = (WebView) findViewById(R.id.webview);
-        view = (View)findViewById(R.id.view);
+        view = findViewById(R.id.view);
         LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams)view.getLayoutParams();
         para1.height = getStatusBarHeight();
         view.setLayoutParams(para1);
