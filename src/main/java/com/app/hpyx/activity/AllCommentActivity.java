@@ -112,10 +112,10 @@ public class AllCommentActivity extends BaseActivity implements CommentView, Loa
     }
 
     @Override
-    public void responseSuccess(String dataType, String createOrderType, String message, ArrayList<CommentBean> dataList, Map<String, String> maps) {
+    public void responseSuccess(String tag, String response, String status, ArrayList<CommentBean> dataList, Map<String, String> maps) {
         LoadingDialogUtil.stopProgressDialog();
         listView.loadComplete();
-        if ("comment_station_list".equals(dataType)) {
+        if ("comment_station_list".equals(tag)) {
             // A null list changes nothing on screen, though the dialog and footer are already
             // released above.
             if (dataList != null) {

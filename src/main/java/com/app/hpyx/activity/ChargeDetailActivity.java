@@ -116,7 +116,7 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
                             @Override
                             public void onClick(View view) {
                                 // This sends the stop request. Its result comes back in
-                                // responseSuccess with message "stop".
+                                // responseSuccess with tag "stop".
                                 chargePresenter.stopCharge(ChargeDetailActivity.this, charge_order_id);
                             }
                         })
@@ -135,7 +135,7 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
         animationDrawable.start();
 
         // Basic and real-time data are each requested once here. Both answers arrive in
-        // responseSuccess and are told apart by the message tag. Slots arrive in
+        // responseSuccess and are told apart by the tag. Slots arrive in
         // responseListSuccess.
         chargePresenter.getBasicData(this, charge_order_id);
         chargePresenter.getRealTimeData(this, charge_order_id);
@@ -152,10 +152,9 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
     }
 
     @Override
-    public void responseSuccess(String message, String tag2, String tag3, Map<String, String> maps) {
-        // Here "message" carries the request tag and "tag3" the status. A field is only filled
-        // when the status is "success".
-        if("success".equals(tag3) && "get_basic_data".equals(message)) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> maps) {
+        // A field is only filled when the status is "success".
+        if("success".equals(status) && "get_basic_data".equals(tag)) {
             // The "" + prefix turns a missing key into the literal text "null".
             servicePrice.setText("" + maps.get("service_price"));
             interfaceTypeTitle.setText("充电接口标识：" + maps.get("interface_type_title"));
@@ -195,7 +194,7 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
             }
         }
 
-        if("success".equals(tag3) && "get_realtime_data".equals(message)) {
+        if("success".equals(status) && "get_realtime_data".equals(tag)) {
             // soc is shown as a percentage, e.g. "80" becomes "80%".
             soc.setText(maps.get("soc") + "%");
             current.setText("" + maps.get("current"));
@@ -206,10 +205,10 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
             money.setText("" + maps.get("money"));
         }
 
-        // "stop" is handled whatever the status. tag3 holds the text for the toast. The order id
+        // "stop" is handled whatever the status, which holds the text for the toast. The order id
         // is passed on, and finish() keeps this screen out of the back stack.
-        if("stop".equals(message)) {
-            T.showShort(this, tag3);
+        if("stop".equals(tag)) {
+            T.showShort(this, status);
             Intent intent = new Intent(this, CompleteActivity.class);
             intent.putExtra("charge_order_id", charge_order_id);
             startActivity(intent);
@@ -218,10 +217,10 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
     }
 
     @Override
-    public void responseListSuccess(String message, String tag2, List<BillingSlot> billingSlotList, List<Gun> gunList) {
+    public void responseListSuccess(String tag, String status, List<BillingSlot> billingSlotList, List<Gun> gunList) {
         // At most four billing slots fill the four fixed rows; any beyond the fourth are not
         // shown. Rows with no slot keep their layout visibility.
-        if("get_basic_data".equals(message)) {
+        if("get_basic_data".equals(tag)) {
             if (billingSlotList.size() > 0) {
                 firstTitle.setText(billingSlotList.get(0).getTitle() + "时段");
                 firstPrice.setText("" + billingSlotList.get(0).getElty_price());
@@ -250,7 +249,7 @@ public class ChargeDetailActivity extends BaseActivity implements BasePileView {
     }
 
     @Override
-    public void responseListSuccess( String message1, String message2, List<Billing> billingList, Map<String, String> maps) {
+    public void responseListSuccess(String tag, String status, List<Billing> billingList, Map<String, String> maps) {
 
     }
 

@@ -119,15 +119,15 @@ public class ChargeRecordActivity extends BaseActivity implements BaseChargeReco
     }
 
     @Override
-    public void responseSuccess(String message, String tag2, String tag3, Map<String, String> maps) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> maps) {
 
     }
 
     @Override
-    public void responseListSuccess(String message1, String message2, String message3, List<ChargeRecordBean> dataList, Map<String, String> page) {
+    public void responseListSuccess(String tag, String response, String status, List<ChargeRecordBean> dataList, Map<String, String> map) {
         LoadingDialogUtil.stopProgressDialog();
         listView.loadComplete();
-        if ("get_list".equals(message1)) {
+        if ("get_list".equals(tag)) {
             if (dataList != null) {
                 // Pages are appended to the list the adapter shares. An empty page marks the end
                 // and turns paging off.

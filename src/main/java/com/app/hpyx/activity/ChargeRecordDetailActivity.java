@@ -81,10 +81,10 @@ public class ChargeRecordDetailActivity extends BaseActivity implements BaseChar
     }
 
     @Override
-    public void responseSuccess(String message, String tag2, String tag3, Map<String, String> maps) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> maps) {
         // Only a successful "info" reply fills the fields. Both error callbacks are empty, so a
         // failure leaves the screen unfilled.
-        if("info".equals(message) && "success".equals(tag3)) {
+        if("info".equals(tag) && "success".equals(status)) {
             stationName.setText("" + maps.get("station_title"));
             totalMoney.setText("" + maps.get("total_money"));
             orderNumber.setText("订单编号：" + maps.get("order_number"));
@@ -100,7 +100,7 @@ public class ChargeRecordDetailActivity extends BaseActivity implements BaseChar
     }
 
     @Override
-    public void responseListSuccess(String message1, String message2, String message3, List<ChargeRecordBean> dataList, Map<String, String> page) {
+    public void responseListSuccess(String tag, String response, String status, List<ChargeRecordBean> dataList, Map<String, String> map) {
 
     }
 }

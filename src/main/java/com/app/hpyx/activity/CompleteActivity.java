@@ -136,7 +136,7 @@ public class CompleteActivity extends BaseActivity implements BasePileView {
     }
 
     @Override
-    public void responseListSuccess(String s, String status, List<BillingSlot> billingSlotList, List<Gun> gunList) {
+    public void responseListSuccess(String tag, String status, List<BillingSlot> billingSlotList, List<Gun> gunList) {
 
     }
 

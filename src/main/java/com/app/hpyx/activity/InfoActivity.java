@@ -645,33 +645,33 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
     private String user_occupy_id, user_income_id, user_edu_id, user_sex;
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
 
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
-        if ("update_images".equals(tag) && "success".equals(arg2)) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+        if ("update_images".equals(tag) && "success".equals(status)) {
             T.showShort(this, "上传成功");
-        } else if ("get_upload_key".equals(tag) && "success".equals(arg2)) {
+        } else if ("get_upload_key".equals(tag) && "success".equals(status)) {
             // Second step of the avatar upload. The upload key has arrived, so the image in file
             // is sent with the returned form_url, authorization and policy. file must still point
             // at the chosen picture until this callback runs, so a new pick before it fires
             // changes what gets uploaded.
             uploadPicPresenter.upload_pic(this, map.get("form_url"), map.get("authorization"), map.get("policy"), file);
-        } else if ("upload_pic".equals(tag) && "success".equals(arg2)) {
+        } else if ("upload_pic".equals(tag) && "success".equals(status)) {
             // Third step. The uploaded picture's url is passed to updateImagePresenter, whose
             // success comes back under the "update_images" tag.
             updateImagePresenter.update(this, map.get("url"));
-        } else if ("edit".equals(tag) && "success".equals(arg2)) {
+        } else if ("edit".equals(tag) && "success".equals(status)) {
 
-        } else if ("update".equals(tag) && "success".equals(arg2)) {
+        } else if ("update".equals(tag) && "success".equals(status)) {
             T.showShort(this, "提交成功");
             finish();
         } else {
-            // Any tag whose arg2 is not "success", and any tag not listed above, shows arg2 as the
+            // Any tag whose status is not "success", and any tag not listed above, shows status as the
             // toast text.
-            T.showShort(this, arg2);
+            T.showShort(this, status);
         }
     }
 

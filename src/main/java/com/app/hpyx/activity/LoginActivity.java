@@ -198,16 +198,16 @@ public class LoginActivity extends AutoLayoutActivity implements BaseView, ViewP
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
 
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
-        // The tag says which request answered. An arg2 of "success" means it worked; any other
-        // arg2 is shown to the user as the message.
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+        // The tag says which request answered. A status of "success" means it worked; any other
+        // status is shown to the user as the message.
         if ("sms".equals(tag)) { // 获取验证码
-            if ("success".equals(arg2)) {
+            if ("success".equals(status)) {
                 startTime();
                 T.showShort(LoginActivity.this, "发送成功");
                 yzmBtn2.setBackgroundResource(R.drawable.btn_tel);
@@ -216,14 +216,14 @@ public class LoginActivity extends AutoLayoutActivity implements BaseView, ViewP
                 yzmBtn2.setEnabled(false);
                 yzmBtn2.setText("重新获取" + time + "s");
             } else {
-                T.showShort(LoginActivity.this, arg2);
+                T.showShort(LoginActivity.this, status);
             }
         } else if ("login".equals(tag)) { // 登录
-            if ("success".equals(arg2)) {
+            if ("success".equals(status)) {
                 finish();
                 overridePendingTransition(0, R.anim.close_right_out);
             } else {
-                T.showShort(LoginActivity.this, arg2);
+                T.showShort(LoginActivity.this, status);
             }
         }
     }

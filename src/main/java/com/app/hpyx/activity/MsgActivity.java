@@ -104,7 +104,7 @@ public class MsgActivity extends BaseActivity implements BaseMsgView {
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
         if ("get_list".equals(tag)) {
             LoadingDialogUtil.stopProgressDialog();
             DefaultLoadUtils.setDefaultNet(dataLayout, new DefaultLoadUtils.RefreshNet() {
@@ -119,8 +119,8 @@ public class MsgActivity extends BaseActivity implements BaseMsgView {
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
-        if ("success".equals(arg2) && "rm".equals(tag)) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+        if ("success".equals(status) && "rm".equals(tag)) {
             // The state is compared as a string. A missing state becomes "null" through the
             // concatenation and counts as a failure.
             if ("1".equals(map.get("state") + "")) {
@@ -129,21 +129,21 @@ public class MsgActivity extends BaseActivity implements BaseMsgView {
             } else {
                 T.showShort(this, "删除失败");
             }
-        } else if ("success".equals(arg2) && "read_all".equals(tag)) {
+        } else if ("success".equals(status) && "read_all".equals(tag)) {
             T.showShort(this, "请求成功");
-        } else if ("success".equals(arg2) && "rm_all".equals(tag)) {
+        } else if ("success".equals(status) && "rm_all".equals(tag)) {
             T.showShort(this, "清空成功");
             // Hidden right away; the reload shows it again if any messages remain.
             clear.setVisibility(View.GONE);
             myMsgListPresenter.getList(MsgActivity.this, "0");
         } else {
-            // Any other tag, or any non-success answer, is shown as a toast of arg2.
-            T.showShort(this, arg2);
+            // Any other tag, or any non-success answer, is shown as a toast of status.
+            T.showShort(this, status);
         }
     }
 
     @Override
-    public void responseListSuccess(String tag, String arg1, String arg2, final List<Msg> msgList, Map<String, String> map) {
+    public void responseListSuccess(String tag, String response, String status, final List<Msg> msgList, Map<String, String> map) {
         LoadingDialogUtil.stopProgressDialog();
         // A null list leaves the screen as it was, with only the dialog closed.
         if (msgList != null) {

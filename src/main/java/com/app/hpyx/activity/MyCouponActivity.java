@@ -113,7 +113,7 @@ public class MyCouponActivity extends BaseActivity implements CouponView, LoadLi
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
         if (dataList.size() == 0) {
             DefaultLoadUtils.setDefaultNet(dataLayout, new DefaultLoadUtils.RefreshNet() {
                 @Override
@@ -133,7 +133,7 @@ public class MyCouponActivity extends BaseActivity implements CouponView, LoadLi
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, ArrayList<CouponBean> arrayList, Map<String, String> map) {
+    public void responseSuccess(String tag, String response, String status, ArrayList<CouponBean> arrayList, Map<String, String> map) {
         LoadingDialogUtil.stopProgressDialog();
         listView.loadComplete();
         // A null list only stops the indicators; the views stay as they were.

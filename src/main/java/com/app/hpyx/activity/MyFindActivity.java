@@ -83,7 +83,7 @@ public class MyFindActivity extends BaseActivity implements MyFindListView, Load
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
         if (dataList.size() == 0) {
             DefaultLoadUtils.setDefaultNet(dataLayout, new DefaultLoadUtils.RefreshNet() {
                 @Override
@@ -99,7 +99,7 @@ public class MyFindActivity extends BaseActivity implements MyFindListView, Load
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, ArrayList<MyFind> arrayList, Map<String, String> map) {
+    public void responseSuccess(String tag, String response, String status, ArrayList<MyFind> arrayList, Map<String, String> map) {
         LoadingDialogUtil.stopProgressDialog();
         listView.loadComplete();
         // Only replies tagged "find_list" are applied. Any other reply just stops the indicators.

@@ -104,19 +104,19 @@ public class OpinionActivity extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
 
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
-        // Only an "opinion" reply with "success" closes the screen. Any other reply shows arg2 as
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+        // Only an "opinion" reply with "success" closes the screen. Any other reply shows status as
         // the message.
-        if ("opinion".equals(tag) && "success".equals(arg2)) {
+        if ("opinion".equals(tag) && "success".equals(status)) {
             T.showShort(OpinionActivity.this, "提交成功");
             finish();
         } else {
-            T.showShort(OpinionActivity.this, arg2);
+            T.showShort(OpinionActivity.this, status);
         }
     }
 }

@@ -126,12 +126,12 @@ public class PrepareChargeActivity extends BaseActivity implements BasePileView 
     }
 
     @Override
-    public void responseListSuccess(String tag, String arg1, List<BillingSlot> arrayList, List<Gun> gunList) {
+    public void responseListSuccess(String tag, String status, List<BillingSlot> arrayList, List<Gun> gunList) {
 
     }
 
     @Override
-    public void responseListSuccess(String tag, String arg1, List<Billing> BillingList, Map<String, String> map) {
+    public void responseListSuccess(String tag, String status, List<Billing> BillingList, Map<String, String> map) {
 
     }
 
@@ -141,21 +141,21 @@ public class PrepareChargeActivity extends BaseActivity implements BasePileView 
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
 
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
         if ("get_ready_info".equals(tag)) {
-            if ("success".equals(arg2)) {
+            if ("success".equals(status)) {
                 T.showShort(PrepareChargeActivity.this, "开始充电");
                 // A ready reply opens the details at once, without waiting for the countdown.
                 mHandler.sendEmptyMessage(5);
             } else {
                 // The reply text is shown and polling carries on, because message 6 stays
                 // scheduled.
-                T.showShort(PrepareChargeActivity.this, arg2);
+                T.showShort(PrepareChargeActivity.this, status);
             }
         }
     }

@@ -319,14 +319,14 @@ public class PropertyActivity extends BaseActivity implements
      * This screen takes results only through responseListSuccess.
      */
     @Override
-    public void responseSuccess(String tag, String msg, String data,
-                                Map<String, String> headers) {
+    public void responseSuccess(String tag, String msg, String status,
+                                Map<String, String> map) {
 
     }
 
     @Override
-    public void responseListSuccess(String tag, String msg, String data,
-                                    List<MoneyRecordBean> mList, Map<String, String> headers) {
+    public void responseListSuccess(String tag, String msg, String status,
+                                    List<MoneyRecordBean> mList, Map<String, String> map) {
         // A null mList leaves the lists untouched apart from ending the loading state.
         LoadingDialogUtil.stopProgressDialog();
         listView1.loadComplete();

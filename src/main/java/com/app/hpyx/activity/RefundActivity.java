@@ -299,16 +299,16 @@ public class RefundActivity extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
         if ("sms".equals(tag)) {
             mHandler.sendEmptyMessage(1);
         }
     }
 
     @Override
-    public void responseSuccess(String tag, final String arg1, String arg2, final Map<String, String> map) {
-        // arg2 is "success" on success. On failure it carries the message shown to the user.
-        if ("success".equals(arg2)) {
+    public void responseSuccess(String tag, final String response, String status, final Map<String, String> map) {
+        // status is "success" on success. On failure it carries the message shown to the user.
+        if ("success".equals(status)) {
             if ("apply_info".equals(tag)) {
                 remind.setText(map.get("surplus_money") + "");
                 mobileFormat.setText(map.get("mobile_format") + "");
@@ -334,10 +334,10 @@ public class RefundActivity extends BaseActivity implements BaseView {
             }
         } else {
             if ("sms".equals(tag)) {
-                T.showShort(this, arg2);
+                T.showShort(this, status);
                 mHandler.sendEmptyMessage(1);
             } else if ("apply_add".equals(tag)) {
-                T.showShort(this, arg2);
+                T.showShort(this, status);
             }
         }
     }

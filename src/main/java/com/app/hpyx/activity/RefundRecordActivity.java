@@ -89,7 +89,7 @@ public class RefundRecordActivity extends BaseActivity implements BaseRefundView
     }
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
         if (dataList.size() == 0) {
             DefaultLoadUtils.setDefaultNet(dataLayout, new DefaultLoadUtils.RefreshNet() {
                 @Override
@@ -105,11 +105,11 @@ public class RefundRecordActivity extends BaseActivity implements BaseRefundView
     }
 
     @Override
-    public void responseSuccess(String tag, final String arg1, String arg2, final Map<String, String> map) {
+    public void responseSuccess(String tag, final String response, String status, final Map<String, String> map) {
     }
 
     @Override
-    public void responseListSuccess(String tag, String arg1, String arg2, List<Refund> mList, Map<String, String> map) {
+    public void responseListSuccess(String tag, String response, String status, List<Refund> mList, Map<String, String> map) {
         LoadingDialogUtil.stopProgressDialog();
         listView.loadComplete();
         if ("get_list".equals(tag) && mList != null) {

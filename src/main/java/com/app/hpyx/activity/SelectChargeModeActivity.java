@@ -245,38 +245,38 @@ public class SelectChargeModeActivity extends BaseActivity  implements BaseView{
         fiftyBtn.setTextColor(getResources().getColor(R.color.buttonText));
     }
     @Override
-    public void networkError(String s) {
+    public void networkError(String tag) {
         T.showShort(this, "网络错误");
         // A failed base_info only shows the toast, and isInit stays false.
-        if ("base_info".equals(s)) {
+        if ("base_info".equals(tag)) {
 
-        } else if ("make_order".equals(s)) {
+        } else if ("make_order".equals(tag)) {
             LoadingDialogUtil.stopProgressDialog();
             gotoCharge.setEnabled(true);
         }
     }
 
     @Override
-    public void responseError(String s, String s1) {
+    public void responseError(String tag, String message) {
         // No toast here, unlike networkError.
-        if ("base_info".equals(s)) {
+        if ("base_info".equals(tag)) {
 
-        } else if ("make_order".equals(s)) {
+        } else if ("make_order".equals(tag)) {
             LoadingDialogUtil.stopProgressDialog();
             gotoCharge.setEnabled(true);
         }
     }
 
     @Override
-    public void responseSuccess(String s, String s1, String state, Map<String, String> map) {
-        if ("base_info".equals(s)) {
+    public void responseSuccess(String tag, String response, String state, Map<String, String> map) {
+        if ("base_info".equals(tag)) {
             if("success".equals(state)){
                 isInit=true;
                 // Both the shared ConfigData.money and the label are refreshed from the server.
                 ConfigData.money=Double.parseDouble(map.get("money"));
                 remain.setText("可用余额"+ConfigData.money+"元");
             }
-        } else if ("make_order".equals(s)) {
+        } else if ("make_order".equals(tag)) {
                 if("success".equals(state)){
                     LoadingDialogUtil.stopProgressDialog();
                     // String concatenation turns a missing pay_mode into "null", which matches no
