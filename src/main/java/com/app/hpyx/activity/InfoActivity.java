@@ -114,33 +114,33 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         realname.setText("" + SPUtils.get(this, "user_real_name", ""));
         // Concatenating with "" turns a stored value into a String that is never null. Only the
         // length check matters here.
-        String temp5 = "" + SPUtils.get(this, "sex_title", "请选择性别 >");
-        if (temp5 != null && temp5.length() > 0) {
-            sex.setText(temp5);
+        String sexTitle = "" + SPUtils.get(this, "sex_title", "请选择性别 >");
+        if (sexTitle != null && sexTitle.length() > 0) {
+            sex.setText(sexTitle);
         } else {
             sex.setText("请选择性别 >");
         }
-        String temp4 = "" + SPUtils.get(this, "user_birthday", "");
-        if (temp4 != null && temp4.length() > 0) {
-            birthText.setText(temp4);
+        String userBirthday = "" + SPUtils.get(this, "user_birthday", "");
+        if (userBirthday != null && userBirthday.length() > 0) {
+            birthText.setText(userBirthday);
         } else {
             birthText.setText("请选择日期 >");
         }
-        String temp3 = "" + SPUtils.get(this, "edu_title", "");
-        if (temp3 != null && temp3.length() > 0) {
-            eduText.setText(temp3);
+        String eduTitle = "" + SPUtils.get(this, "edu_title", "");
+        if (eduTitle != null && eduTitle.length() > 0) {
+            eduText.setText(eduTitle);
         } else {
             eduText.setText("请选择学历 >");
         }
-        String temp2 = "" + SPUtils.get(this, "occupy_title", "");
-        if (temp2 != null && temp2.length() > 0) {
-            workText.setText(temp2);
+        String occupyTitle = "" + SPUtils.get(this, "occupy_title", "");
+        if (occupyTitle != null && occupyTitle.length() > 0) {
+            workText.setText(occupyTitle);
         } else {
             workText.setText("请选择职业 >");
         }
-        String temp1 = "" + SPUtils.get(this, "income_title", "");
-        if (temp1 != null && temp1.length() > 0) {
-            salaryText.setText(temp1);
+        String incomeTitle = "" + SPUtils.get(this, "income_title", "");
+        if (incomeTitle != null && incomeTitle.length() > 0) {
+            salaryText.setText(incomeTitle);
         } else {
             salaryText.setText("请选择收入 >");
         }
@@ -270,7 +270,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         // mIsShowing blocks a second popup while one is open. Every dismiss path must reset it, or
         // no popup opens again.
         if (!mIsShowing) {
-            closeKeyborad();
+            closeKeyboard();
             bgView2.setVisibility(View.VISIBLE);
             // Outside touches are disabled for this popup, so this full-screen overlay is the only
             // way to dismiss it without choosing an item.
@@ -356,7 +356,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
      * offers camera or album. It also sets mIsShowing, which popup() sets again after showing.
      */
     private void initPopup(final int type) {
-        closeKeyborad();
+        closeKeyboard();
         View pop = View.inflate(this, R.layout.fragment_info_sex, null);
         RelativeLayout relativeLayout1 = (RelativeLayout) pop.findViewById(R.id.relativeLayout1);
         RelativeLayout relativeLayout2 = (RelativeLayout) pop.findViewById(R.id.relativeLayout2);
@@ -535,7 +535,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
     }
 
     //uri路径
-    Uri PicUri = null;
+    Uri picUri = null;
     private String takePhotoUrl = null;
 
     @Override
@@ -546,15 +546,15 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
             if (resultCode == RESULT_OK) {
                 //如果是7.0以上的系统就要用FileProvider
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
-                    PicUri = FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
-                    PicUri = ImageUtils.getImageContentUri(this, file);
-                    Intent intent = ImageUtils.cropForN(PicUri);
+                    picUri = FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
+                    picUri = ImageUtils.getImageContentUri(this, file);
+                    Intent intent = ImageUtils.cropForN(picUri);
                     // The camera image goes to the crop step first. The upload starts only once
                     // request 104 returns.
                     startActivityForResult(intent, 104);
                 } else {
-                    PicUri = ImageUtils.getImageContentUri(this, file);
-                    Intent intent = ImageUtils.startPhotoZoom(PicUri);
+                    picUri = ImageUtils.getImageContentUri(this, file);
+                    Intent intent = ImageUtils.startPhotoZoom(picUri);
                     startActivityForResult(intent, 104);
                 }
             }
@@ -585,7 +585,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         } else if (requestCode == 104) {//裁剪
             if (resultCode == RESULT_OK) {
                 // A crop result without a prior camera Uri is ignored.
-                if (PicUri == null)
+                if (picUri == null)
                     return;
                 if (Integer.valueOf(Build.VERSION.SDK) >= 24) {
                     // Both branches upload the camera file saved at takePhotoUrl.
@@ -675,7 +675,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         }
     }
 
-    private void closeKeyborad() {
+    private void closeKeyboard() {
         // Hides the keyboard for both text fields so it does not cover a popup that is opening.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nickname.getWindowToken(), 0);
