@@ -36,15 +36,14 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
     private LayoutInflater layoutInflater;
     public static String[] bottomMenuTexts = null;
     /**
-     * Normal icons, indexed by tab position 0 to 3. bottomMenuImages2 holds the selected icons at
-     * the same positions.
+     * Indexed by tab position 0 to 3, like bottomMenuSelectedImages below.
      */
-    private int[] bottomMenuImages1 = {
+    private int[] bottomMenuNormalImages = {
             R.mipmap.electric_pile, R.mipmap.tab_charge_nor,
             R.mipmap.tab_service_nor, R.mipmap.tab_my_nor
     };
 
-    private int[] bottomMenuImages2 = {
+    private int[] bottomMenuSelectedImages = {
             R.mipmap.tab_electric_pressed, R.mipmap.tab_charge_nor,
             R.mipmap.service_icon, R.mipmap.my_icon
     };
@@ -86,7 +85,7 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
     private View setTabItemView(int i) {
         View view = layoutInflater.inflate(R.layout.tab_item_view, null);
         ImageView imageview = (ImageView) view.findViewById(R.id.imageview);
-        imageview.setImageResource(bottomMenuImages1[i]);
+        imageview.setImageResource(bottomMenuNormalImages[i]);
         TextView textView = (TextView) view.findViewById(R.id.textview);
         textView.setText(bottomMenuTexts[i]);
 
@@ -153,7 +152,7 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
                         ((ImageView) tabHost.getTabWidget()
                                 .getChildTabViewAt(i).findViewById(
                                         R.id.imageview))
-                                .setImageResource(bottomMenuImages1[i]);
+                                .setImageResource(bottomMenuNormalImages[i]);
                     }
 
                     if (tabHost.getCurrentTabTag() == tabId) {
@@ -169,7 +168,7 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
                             current = 3;
                         }
                         ((ImageView) tabHost.getCurrentTabView().findViewById(
-                                R.id.imageview)).setImageResource(bottomMenuImages2[current]);
+                                R.id.imageview)).setImageResource(bottomMenuSelectedImages[current]);
                     }
                 }
             }
@@ -178,19 +177,19 @@ public class HomeActivity extends TabActivity implements EasyPermissions.Permiss
         ((TextView) tabHost.getCurrentTabView().findViewById(R.id.textview))
                 .setTextColor(Color.parseColor("#00bb8e"));
         ((ImageView) tabHost.getCurrentTabView().findViewById(R.id.imageview))
-                .setImageResource(bottomMenuImages2[0]);
+                .setImageResource(bottomMenuSelectedImages[0]);
 
     }
 
     /**
-     * showBottomNav true lays content out behind the status bar. False also requests dark status
+     * fullTransparent true lays content out behind the status bar. False also requests dark status
      * bar icons.
      */
-    protected void setStatusBarFullTransparent(boolean showBottomNav) {
+    protected void setStatusBarFullTransparent(boolean fullTransparent) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (showBottomNav) {
+            if (fullTransparent) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
