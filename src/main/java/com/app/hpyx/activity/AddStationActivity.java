@@ -333,36 +333,36 @@ public class AddStationActivity extends BaseActivity implements EasyPermissions.
     }
 
 
-    private void setImageView(String temp) {
+    private void setImageView(String path) {
         if (pathList.size() <= 4){
             // If poi is past the current count, the path is appended; otherwise it replaces index
             // poi-1. Example: with two paths, poi 3 appends at index 2, and poi 1 replaces index
             // 0.
             if (poi > pathList.size()){
-                pathList.add(temp);
+                pathList.add(path);
             }else {
-                pathList.set(poi-1,temp);
+                pathList.set(poi-1,path);
             }
 
             if (poi == 1 ){
                 // Resized to 300x300 for display only; the upload reads the original file. Each
                 // filled slot makes the next one visible.
-                Picasso.with(this).load("file://"+temp).resize(300, 300)
+                Picasso.with(this).load("file://"+path).resize(300, 300)
                         .centerCrop()
                         .into(image1);
                 image2.setVisibility(View.VISIBLE);
             }else if (poi == 2){
-                Picasso.with(this).load("file://"+temp).resize(300, 300)
+                Picasso.with(this).load("file://"+path).resize(300, 300)
                         .centerCrop()
                         .into(image2);
                 image3.setVisibility(View.VISIBLE);
             }else if (poi == 3){
-                Picasso.with(this).load("file://"+temp).resize(300, 300)
+                Picasso.with(this).load("file://"+path).resize(300, 300)
                         .centerCrop()
                         .into(image3);
                 image4.setVisibility(View.VISIBLE);
             }else if(poi == 4){
-                Picasso.with(this).load("file://"+temp).resize(300, 300)
+                Picasso.with(this).load("file://"+path).resize(300, 300)
                         .centerCrop()
                         .into(image4);
             }

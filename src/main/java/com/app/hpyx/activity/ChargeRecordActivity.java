@@ -60,9 +60,9 @@ public class ChargeRecordActivity extends BaseActivity implements BaseChargeReco
         // detail screen as "id".
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(ChargeRecordActivity.this, ChargeRecordDetailActivity.class);
-                intent.putExtra("id", dataList.get(i).getId());
+                intent.putExtra("id", dataList.get(position).getId());
                 startActivity(intent);
             }
         });

@@ -46,8 +46,8 @@ public class CityActivity extends BaseActivity {
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, cities));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String city = cities[i];
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String city = cities[position];
                 ConfigData.currentCity = city.substring(0, city.length() - 1);
                 setResult(RESULT_OK);
                 finish();

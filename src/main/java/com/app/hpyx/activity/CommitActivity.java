@@ -69,12 +69,12 @@ public class CommitActivity extends BaseActivity implements BaseView {
 
         content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The counter text is the current length followed by "/100" in grey; for example,
                 // 12 characters give "12/100". The counter only shows the limit, and nothing here
                 // cuts the input.

@@ -170,8 +170,8 @@ public class FilterActivity extends BaseActivity {
      * Paints a filter chip: true uses the pressed background with white text, false uses the
      * normal background with button text colour.
      */
-    private void setTextViewStyles(TextView textView, boolean b) {
-        if (b) {
+    private void setTextViewStyles(TextView textView, boolean selected) {
+        if (selected) {
             textView.setBackgroundResource(R.drawable.filter_pressed);
             textView.setTextColor(getResources().getColor(R.color.whlte));
         } else {

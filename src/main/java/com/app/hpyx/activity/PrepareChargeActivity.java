@@ -131,7 +131,7 @@ public class PrepareChargeActivity extends BaseActivity implements BasePileView 
     }
 
     @Override
-    public void responseListSuccess(String tag, String status, List<Billing> BillingList, Map<String, String> map) {
+    public void responseListSuccess(String tag, String status, List<Billing> billingList, Map<String, String> map) {
 
     }
 

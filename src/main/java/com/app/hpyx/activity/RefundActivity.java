@@ -157,12 +157,12 @@ public class RefundActivity extends BaseActivity implements BaseView {
                     // Rounded away from zero to two places for the dialog and the submitted
                     // amount, e.g. 12.341 becomes 12.35; the amount watcher already limits typing
                     // to two decimals.
-                    final Double da = b.setScale(2, BigDecimal.ROUND_UP).doubleValue();
+                    final Double refundAmount = b.setScale(2, BigDecimal.ROUND_UP).doubleValue();
                     // What reaches the account: the rounded amount less the fee, in cents.
-                    final BigDecimal net = BigDecimal.valueOf(da).subtract(BigDecimal.valueOf(servicePay));
+                    final BigDecimal net = BigDecimal.valueOf(refundAmount).subtract(BigDecimal.valueOf(servicePay));
                     final View view = View.inflate(RefundActivity.this, R.layout.fragment_refund_confirm, null);
                     String message = "提交后退费金额将会在<font color=\"#FF0000\">7个工作日</font>内退 还到您的支付宝账户。您可以在退费记录 查看退费信息。";
-                    String moreMessage = "退款金额：" + da + "元<br/><font color=\"#FF0000\">实际到账：" + net + "元</font>";
+                    String moreMessage = "退款金额：" + refundAmount + "元<br/><font color=\"#FF0000\">实际到账：" + net + "元</font>";
                     new DialogBuilder(RefundActivity.this, R.style.CustomDialogStyle, view).setCancelable(false)
                             .moreMessage(moreMessage)
                             .message(message)

@@ -145,15 +145,15 @@ public class SearchAddressActivity extends BaseActivity implements PoiSearch.OnP
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // An empty or failed search (a code other than 1000, with no result) leaves the current
         // list and state unchanged.
-        if (i == 1000 && poiResult.getPois().size() > 0) {
+        if (rCode == 1000 && poiResult.getPois().size() > 0) {
             poiList=new ArrayList<>();
             for(int j=0;j<poiResult.getPois().size();j++){
                 PoiBean bean=new PoiBean();

@@ -203,7 +203,7 @@ public class SelectGunActivity extends BaseActivity implements BasePileView{
     }
 
     @Override
-    public void responseListSuccess(String tag,String status, List<Billing> BillingList, Map<String, String> map) {
+    public void responseListSuccess(String tag,String status, List<Billing> billingList, Map<String, String> map) {
 
     }
 }

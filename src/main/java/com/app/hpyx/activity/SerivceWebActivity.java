@@ -27,9 +27,9 @@ public class SerivceWebActivity extends Activity {
         setStatusBarFullTransparent(true);
         webview = (WebView) findViewById(R.id.webview);
         view = findViewById(R.id.view);
-        LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams)view.getLayoutParams();
-        para1.height = getStatusBarHeight();
-        view.setLayoutParams(para1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
+        params.height = getStatusBarHeight();
+        view.setLayoutParams(params);
         webview.setWebViewClient(new WebViewController());
         //用于设置WebView启用JavaScript脚本执行,默认是不启用的
         WebSettings set = webview.getSettings();

@@ -223,8 +223,8 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
                 rightImg1.setEnabled(true);
             }else if("is_favorite".equals(type)){
                 // ""+ turns a missing key into "null", which reads as not favorite.
-                String isSc2=""+map.get("is_favorite");
-                if("1".equals(isSc2)){
+                String isFavorite=""+map.get("is_favorite");
+                if("1".equals(isFavorite)){
                     isSc=true;
                     rightImg1.setImageResource(R.mipmap.icon_sc_pressed);
                 }else{
@@ -336,15 +336,15 @@ public class StationDetailActivity extends BaseActivity implements BaseView,Base
 
     @Override
     public void responseListSuccess(String type,String result,
-                                    List<BillingSlot> mList, List<Speed> mList2, Map<String,String> params) {
+                                    List<BillingSlot> mList, List<Speed> speedList, Map<String,String> params) {
         if("station_get_info".equals(type)) {
             LoadingDialogUtil.stopProgressDialog();
         }
         if("station_get_info".equals(type)) {
-            // mList2 must be non-null here. Titles are matched exactly: unknown titles are
+            // speedList must be non-null here. Titles are matched exactly: unknown titles are
             // ignored, and a repeated title overwrites the earlier one.
-            for(int i=0;i<mList2.size();i++){
-                Speed model=mList2.get(i);
+            for(int i=0;i<speedList.size();i++){
+                Speed model=speedList.get(i);
                 if("闪充".equals(model.getTitle())) {
                     firstFreeType.setText(model.getFree());
                     firstTotalType.setText("空闲/共"+model.getTotal());

@@ -302,9 +302,9 @@ public class TabActivity1 extends AutoLayoutActivity implements
      * Opens at most one station popup at a time and dims the activity window to 30% alpha behind
      * it.
      */
-    public void popup(List<Speed> SpeedList, Map<String, String> map) {
+    public void popup(List<Speed> speedList, Map<String, String> map) {
         if (!mIsShowing) {
-            initPopup(SpeedList, map);
+            initPopup(speedList, map);
             params.alpha = 0.3f;
             getWindow().setAttributes(params);
             popupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
@@ -316,7 +316,7 @@ public class TabActivity1 extends AutoLayoutActivity implements
      * map must contain numeric "lat" and "lng". A missing key becomes the string "null", and
      * parseDouble then throws NumberFormatException.
      */
-    private void initPopup(List<Speed> SpeedList, final Map<String, String> map) {
+    private void initPopup(List<Speed> speedList, final Map<String, String> map) {
         View pop = View.inflate(this, R.layout.fragment_station_dialog, null);
         RelativeLayout bgView1 = (RelativeLayout) pop.findViewById(R.id.bgView1);
         TextView title = (TextView) pop.findViewById(R.id.title);
@@ -346,8 +346,8 @@ public class TabActivity1 extends AutoLayoutActivity implements
 
         // Titles are matched exactly. Unknown titles are ignored, and a speed class missing from
         // the list leaves its view as the layout defines it.
-        for (int i = 0; i < SpeedList.size(); i++) {
-            Speed speed = SpeedList.get(i);
+        for (int i = 0; i < speedList.size(); i++) {
+            Speed speed = speedList.get(i);
             if ("闪充".equals(speed.getTitle())) {
                 speed1.setText("闪充:" + speed.getFree() + "/" + speed.getTotal());
             } else if ("快充".equals(speed.getTitle())) {
@@ -802,10 +802,10 @@ public class TabActivity1 extends AutoLayoutActivity implements
     }
 
     @Override
-    public void responseListSuccess(String tag, String status, List<BillingSlot> BillingSlotList, List<Speed> SpeedList, Map<String, String> map) {
+    public void responseListSuccess(String tag, String status, List<BillingSlot> billingSlotList, List<Speed> speedList, Map<String, String> map) {
         if ("success".equals(status)) {
             if (mode == 2) {
-                popup(SpeedList, map);
+                popup(speedList, map);
             }
         }
     }

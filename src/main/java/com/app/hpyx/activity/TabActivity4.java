@@ -285,11 +285,11 @@ public class TabActivity4 extends AutoLayoutActivity implements BaseView {
             if ("success".equals(status)) {
                 // The avatar URL is read from shared preferences, not from results. An empty value
                 // shows the default image.
-                String strs = "" + SPUtils.get(this, "icon", "");
-                if (strs != null && strs.length() > 0) {
+                String iconUrl = "" + SPUtils.get(this, "icon", "");
+                if (iconUrl != null && iconUrl.length() > 0) {
                     // The image is scaled to 200x200 and center-cropped before it reaches the
                     // Target.
-                    Picasso.with(this).load(strs).resize(200, 200).centerCrop().into(target);
+                    Picasso.with(this).load(iconUrl).resize(200, 200).centerCrop().into(target);
                 } else {
                     icon.setImageResource(R.mipmap.metouxiang);
                 }
