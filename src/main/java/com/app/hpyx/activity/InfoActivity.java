@@ -114,33 +114,33 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         realname.setText("" + SPUtils.get(this, "user_real_name", ""));
         // Concatenating with "" turns a stored value into a String that is never null. Only the
         // length check matters here.
-        String temp5 = "" + SPUtils.get(this, "sex_title", "请选择性别 >");
-        if (temp5 != null && temp5.length() > 0) {
-            sex.setText(temp5);
+        String sexTitle = "" + SPUtils.get(this, "sex_title", "请选择性别 >");
+        if (sexTitle != null && sexTitle.length() > 0) {
+            sex.setText(sexTitle);
         } else {
             sex.setText("请选择性别 >");
         }
-        String temp4 = "" + SPUtils.get(this, "user_birthday", "");
-        if (temp4 != null && temp4.length() > 0) {
-            birthText.setText(temp4);
+        String userBirthday = "" + SPUtils.get(this, "user_birthday", "");
+        if (userBirthday != null && userBirthday.length() > 0) {
+            birthText.setText(userBirthday);
         } else {
             birthText.setText("请选择日期 >");
         }
-        String temp3 = "" + SPUtils.get(this, "edu_title", "");
-        if (temp3 != null && temp3.length() > 0) {
-            eduText.setText(temp3);
+        String eduTitle = "" + SPUtils.get(this, "edu_title", "");
+        if (eduTitle != null && eduTitle.length() > 0) {
+            eduText.setText(eduTitle);
         } else {
             eduText.setText("请选择学历 >");
         }
-        String temp2 = "" + SPUtils.get(this, "occupy_title", "");
-        if (temp2 != null && temp2.length() > 0) {
-            workText.setText(temp2);
+        String occupyTitle = "" + SPUtils.get(this, "occupy_title", "");
+        if (occupyTitle != null && occupyTitle.length() > 0) {
+            workText.setText(occupyTitle);
         } else {
             workText.setText("请选择职业 >");
         }
-        String temp1 = "" + SPUtils.get(this, "income_title", "");
-        if (temp1 != null && temp1.length() > 0) {
-            salaryText.setText(temp1);
+        String incomeTitle = "" + SPUtils.get(this, "income_title", "");
+        if (incomeTitle != null && incomeTitle.length() > 0) {
+            salaryText.setText(incomeTitle);
         } else {
             salaryText.setText("请选择收入 >");
         }
@@ -270,7 +270,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
         // mIsShowing blocks a second popup while one is open. Every dismiss path must reset it, or
         // no popup opens again.
         if (!mIsShowing) {
-            closeKeyborad();
+            closeKeyboard();
             bgView2.setVisibility(View.VISIBLE);
             // Outside touches are disabled for this popup, so this full-screen overlay is the only
             // way to dismiss it without choosing an item.
@@ -356,7 +356,7 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
      * offers camera or album. It also sets mIsShowing, which popup() sets again after showing.
      */
     private void initPopup(final int type) {
-        closeKeyborad();
+        closeKeyboard();
         View pop = View.inflate(this, R.layout.fragment_info_sex, null);
         RelativeLayout relativeLayout1 = (RelativeLayout) pop.findViewById(R.id.relativeLayout1);
         RelativeLayout relativeLayout2 = (RelativeLayout) pop.findViewById(R.id.relativeLayout2);
@@ -535,31 +535,31 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
     }
 
     //uri路径
-    Uri PicUri = null;
+    Uri picUri = null;
     private String takePhotoUrl = null;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 101 camera, 102 album, 104 crop. A resultCode of -1 is
-        // Activity.RESULT_OK, so cancelled or failed results do nothing.
+        // Request codes: 101 camera, 102 album, 104 crop. Only RESULT_OK is handled, so
+        // cancelled or failed results do nothing.
         if (requestCode == 101) { //拍照
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //如果是7.0以上的系统就要用FileProvider
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
-                    PicUri = FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
-                    PicUri = ImageUtils.getImageContentUri(this, file);
-                    Intent intent = ImageUtils.cropForN(PicUri);
+                    picUri = FileProvider.getUriForFile(this, "com.app.hpyx.fileprovider", file);
+                    picUri = ImageUtils.getImageContentUri(this, file);
+                    Intent intent = ImageUtils.cropForN(picUri);
                     // The camera image goes to the crop step first. The upload starts only once
                     // request 104 returns.
                     startActivityForResult(intent, 104);
                 } else {
-                    PicUri = ImageUtils.getImageContentUri(this, file);
-                    Intent intent = ImageUtils.startPhotoZoom(PicUri);
+                    picUri = ImageUtils.getImageContentUri(this, file);
+                    Intent intent = ImageUtils.startPhotoZoom(picUri);
                     startActivityForResult(intent, 104);
                 }
             }
         } else if (requestCode == 102) { //相册
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data == null)
                     return;
                 Uri uri = data.getData();
@@ -583,9 +583,9 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
                 }
             }
         } else if (requestCode == 104) {//裁剪
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // A crop result without a prior camera Uri is ignored.
-                if (PicUri == null)
+                if (picUri == null)
                     return;
                 if (Integer.valueOf(Build.VERSION.SDK) >= 24) {
                     // Both branches upload the camera file saved at takePhotoUrl.
@@ -645,37 +645,37 @@ public class InfoActivity extends BaseActivity implements BaseView, EasyPermissi
     private String user_occupy_id, user_income_id, user_edu_id, user_sex;
 
     @Override
-    public void responseError(String tag, String arg1) {
+    public void responseError(String tag, String message) {
 
     }
 
     @Override
-    public void responseSuccess(String tag, String arg1, String arg2, Map<String, String> map) {
-        if ("update_images".equals(tag) && "success".equals(arg2)) {
+    public void responseSuccess(String tag, String response, String status, Map<String, String> map) {
+        if ("update_images".equals(tag) && "success".equals(status)) {
             T.showShort(this, "上传成功");
-        } else if ("get_upload_key".equals(tag) && "success".equals(arg2)) {
+        } else if ("get_upload_key".equals(tag) && "success".equals(status)) {
             // Second step of the avatar upload. The upload key has arrived, so the image in file
             // is sent with the returned form_url, authorization and policy. file must still point
             // at the chosen picture until this callback runs, so a new pick before it fires
             // changes what gets uploaded.
             uploadPicPresenter.upload_pic(this, map.get("form_url"), map.get("authorization"), map.get("policy"), file);
-        } else if ("upload_pic".equals(tag) && "success".equals(arg2)) {
+        } else if ("upload_pic".equals(tag) && "success".equals(status)) {
             // Third step. The uploaded picture's url is passed to updateImagePresenter, whose
             // success comes back under the "update_images" tag.
             updateImagePresenter.update(this, map.get("url"));
-        } else if ("edit".equals(tag) && "success".equals(arg2)) {
+        } else if ("edit".equals(tag) && "success".equals(status)) {
 
-        } else if ("update".equals(tag) && "success".equals(arg2)) {
+        } else if ("update".equals(tag) && "success".equals(status)) {
             T.showShort(this, "提交成功");
             finish();
         } else {
-            // Any tag whose arg2 is not "success", and any tag not listed above, shows arg2 as the
+            // Any tag whose status is not "success", and any tag not listed above, shows status as the
             // toast text.
-            T.showShort(this, arg2);
+            T.showShort(this, status);
         }
     }
 
-    private void closeKeyborad() {
+    private void closeKeyboard() {
         // Hides the keyboard for both text fields so it does not cover a popup that is opening.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nickname.getWindowToken(), 0);

@@ -26,10 +26,10 @@ public class SerivceWebActivity extends Activity {
         setContentView(R.layout.activity_serivce_web);
         setStatusBarFullTransparent(true);
         webview = (WebView) findViewById(R.id.webview);
-        view = (View)findViewById(R.id.view);
-        LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams)view.getLayoutParams();
-        para1.height = getStatusBarHeight();
-        view.setLayoutParams(para1);
+        view = findViewById(R.id.view);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
+        params.height = getStatusBarHeight();
+        view.setLayoutParams(params);
         webview.setWebViewClient(new WebViewController());
         //用于设置WebView启用JavaScript脚本执行,默认是不启用的
         WebSettings set = webview.getSettings();
