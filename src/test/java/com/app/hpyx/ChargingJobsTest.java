@@ -230,6 +230,4 @@ public class ChargingJobsTest extends AppTestBase {
         assertEquals(expected.getName(), intent[0].getComponent().getClassName());
         return intent[0];
     }
-
-
 }

@@ -247,10 +247,6 @@ public class MoneyJobsTest extends AppTestBase {
         return next[0];
     }
 
-
-
-
-    /** The texts a view shows, one a line. */
     /** The list of the pager's current page (where the pager's scroll comes to rest). */
     private static ListView list(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {

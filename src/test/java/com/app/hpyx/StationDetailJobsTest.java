@@ -309,7 +309,6 @@ public class StationDetailJobsTest extends AppTestBase {
         return new Intent(app, StationDetailActivity.class).putExtra("poi", stationId);
     }
 
-
     /** Comments with these avatar urls (null: none). */
     private static List<CommentBean> comments(String... images) {
         List<CommentBean> list = new ArrayList<>();

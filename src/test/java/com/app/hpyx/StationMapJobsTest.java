@@ -101,8 +101,6 @@ public class StationMapJobsTest extends AppTestBase {
         return ((List<?>) field(map(a), "markers")).size();
     }
 
-
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
