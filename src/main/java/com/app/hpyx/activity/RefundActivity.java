@@ -158,7 +158,7 @@ public class RefundActivity extends BaseActivity implements BaseView {
                     // amount, e.g. 12.341 becomes 12.35; the amount watcher already limits typing
                     // to two decimals.
                     final Double refundAmount = b.setScale(2, BigDecimal.ROUND_UP).doubleValue();
-                    // What reaches the account: the rounded amount less the fee, in cents.
+                    // What reaches the account: the rounded amount less the fee, to the cent.
                     final BigDecimal net = BigDecimal.valueOf(refundAmount).subtract(BigDecimal.valueOf(servicePay));
                     final View view = View.inflate(RefundActivity.this, R.layout.fragment_refund_confirm, null);
                     String message = "提交后退费金额将会在<font color=\"#FF0000\">7个工作日</font>内退 还到您的支付宝账户。您可以在退费记录 查看退费信息。";
